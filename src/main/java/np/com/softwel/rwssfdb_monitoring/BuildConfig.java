@@ -1,0 +1,12 @@
+package np.com.softwel.rwssfdb_monitoring;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "np.com.softwel.rwssfdb_monitoring";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "3.0.1";
+}
