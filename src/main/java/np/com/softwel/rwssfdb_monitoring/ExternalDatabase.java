@@ -98,13 +98,13 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         final ContentValues values = new ContentValues();
 
         SQLiteDatabase db = this.getWritableDatabase();
-        values.put("scheme_code", cart.schemeCode);
+        values.put("scheme_code", cart.scheme_code);
         values.put("date", cart.date);
         values.put("uuid", cart.uuid);
-        values.put("observation_type", cart.observationType);
+        values.put("observation_type", cart.observation_type);
         values.put("location", cart.location);
-        values.put("observation_notes", cart.observationNotes);
-        values.put("quality_rating", cart.qualityRating);
+        values.put("observation_notes", cart.observation_notes);
+        values.put("quality_rating", cart.quality_rating);
         values.put("latitude", cart.latitude);
         values.put("longitude", cart.longitude);
         values.put("elevation", cart.elevation);
@@ -344,17 +344,17 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                 do {
                     Observation_Model cart = new Observation_Model();
 
-                    cart.id = cursor.getInt(cursor.getColumnIndex("obs_id"));
-                    cart.observationType = cursor.getString(cursor.getColumnIndex("observation_type"));
+                    cart.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
+                    cart.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
                     cart.location = cursor.getString(cursor.getColumnIndex("location"));
-                    cart.schemeCode = cursor.getString(cursor.getColumnIndex("scheme_code"));
+                    cart.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
                     cart.date = cursor.getString(cursor.getColumnIndex("date"));
                     cart.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
                     cart.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
                     cart.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
                     cart.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-                    cart.observationNotes = cursor.getString(cursor.getColumnIndex("observation_notes"));
-                    cart.qualityRating = cursor.getString(cursor.getColumnIndex("quality_rating"));
+                    cart.observation_notes = cursor.getString(cursor.getColumnIndex("observation_notes"));
+                    cart.quality_rating = cursor.getString(cursor.getColumnIndex("quality_rating"));
                     cartList1.add(cart);
                 } while (cursor.moveToNext());
             }
@@ -382,17 +382,17 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                 do {
                     Observation_Model cart = new Observation_Model();
 
-                    cart.id = cursor.getInt(cursor.getColumnIndex("obs_id"));
-                    cart.observationType = cursor.getString(cursor.getColumnIndex("observation_type"));
+                    cart.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
+                    cart.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
                     cart.location = cursor.getString(cursor.getColumnIndex("location"));
-                    cart.schemeCode = cursor.getString(cursor.getColumnIndex("scheme_code"));
+                    cart.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
                     cart.date = cursor.getString(cursor.getColumnIndex("date"));
                     cart.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
                     cart.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
                     cart.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
                     cart.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-                    cart.observationNotes = cursor.getString(cursor.getColumnIndex("observation_notes"));
-                    cart.qualityRating = cursor.getString(cursor.getColumnIndex("quality_rating"));
+                    cart.observation_notes = cursor.getString(cursor.getColumnIndex("observation_notes"));
+                    cart.quality_rating = cursor.getString(cursor.getColumnIndex("quality_rating"));
                     cartList1.add(cart);
                 } while (cursor.moveToNext());
             }
@@ -419,10 +419,10 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                 do {
                     Observation_Model cart = new Observation_Model();
 
-                    cart.id = cursor.getInt(cursor.getColumnIndex("obs_id"));
+                    cart.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
                     cart.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                    cart.observationType = cursor.getString(cursor.getColumnIndex("observation_type"));
-                    cart.schemeCode = cursor.getString(cursor.getColumnIndex("scheme_code"));
+                    cart.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
+                    cart.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
                     cart.date = cursor.getString(cursor.getColumnIndex("date"));
                     cartList1.add(cart);
                 } while (cursor.moveToNext());
@@ -648,10 +648,10 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("observation_type", cart.observationType);
+        values.put("observation_type", cart.observation_type);
         values.put("location", cart.location);
-        values.put("observation_notes", cart.observationNotes);
-        values.put("quality_rating", cart.qualityRating);
+        values.put("observation_notes", cart.observation_notes);
+        values.put("quality_rating", cart.quality_rating);
         values.put("latitude", cart.latitude);
         values.put("longitude", cart.longitude);
         values.put("elevation", cart.elevation);

@@ -107,6 +107,7 @@ public class Initial_details_Model {
 	String username;
 	String district;
 	String dyear;
+	String email;
 	Boolean istestdata;
 
 	// Empty constructor
@@ -121,6 +122,7 @@ public class Initial_details_Model {
 		this.username = "";
 		this.district = "";
 		this.dyear = "";
+		this.email = "";
 		this.istestdata = false;
 	}
 }

@@ -153,15 +153,15 @@ public class InternalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores only username (from b) and password (from c); user_type and date_status stay null.
+     * Stores only username and password; user_type and date_status stay null.
      * Each call appends a row, so calling it twice without emptyAccountDetail leaves two accounts.
      */
     public void addUserDetail(UserDetailModel data) {
 
         ContentValues contentValues = new ContentValues();
         SQLiteDatabase db = this.getWritableDatabase();
-        contentValues.put("username", data.b);
-        contentValues.put("password", data.c);
+        contentValues.put("username", data.username);
+        contentValues.put("password", data.password);
 
         db.insert("user_detail", null, contentValues);
         db.close();
@@ -173,7 +173,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
     //GET ALL DISTRICT NAME
     public ArrayList<District_Model> getAllDistrict() {
 
-        // Only district_name is selected, so each item has just b set.
+        // Only district_name is selected, so each item has just district_name set.
         cartList3.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT district_name FROM district ORDER BY district_name ASC", null);
@@ -182,7 +182,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     District_Model item = new District_Model();
-                    item.b = c.getString(c.getColumnIndex("district_name"));
+                    item.district_name = c.getString(c.getColumnIndex("district_name"));
                     cartList3.add(item);
                 }
                 while (c.moveToNext());
@@ -229,7 +229,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     District_Model item = new District_Model();
-                    item.b = c.getString(c.getColumnIndex("district_name"));
+                    item.district_name = c.getString(c.getColumnIndex("district_name"));
                     cartList3.add(item);
                 }
                 while (c.moveToNext());
@@ -253,8 +253,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Observation_type_Model item = new Observation_type_Model();
-                    item.a = c.getInt(c.getColumnIndex("id"));
-                    item.b = c.getString(c.getColumnIndex("type"));
+                    item.id = c.getInt(c.getColumnIndex("id"));
+                    item.type = c.getString(c.getColumnIndex("type"));
                     cartList2.add(item);
                 }
                 while(c.moveToNext());
@@ -276,7 +276,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.b= c.getString(c.getColumnIndex("scheme_code"));
+                    item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -309,9 +309,9 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.a = c.getInt(c.getColumnIndex("id"));
-                    item.b = c.getString(c.getColumnIndex("scheme_code"));
-                    item.c = c.getString(c.getColumnIndex("scheme_name"));
+                    item.id = c.getInt(c.getColumnIndex("id"));
+                    item.scheme_code = c.getString(c.getColumnIndex("scheme_code"));
+                    item.scheme_name = c.getString(c.getColumnIndex("scheme_name"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -325,7 +325,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
     //GET DISTRICT CODE OF A SCHEME CODE
     public ArrayList<Scheme_code_Model> getDcodeFromSchemeCode(String schemeCode){
 
-        // Only id (a) and dcode (e) are filled in each item.
+        // Only id and dcode are filled in each item.
         cartList1.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM scheme_code WHERE scheme_code=?",
@@ -335,8 +335,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.a = c.getInt(c.getColumnIndex("id"));
-                    item.e = c.getString(c.getColumnIndex("dcode"));
+                    item.id = c.getInt(c.getColumnIndex("id"));
+                    item.dcode = c.getString(c.getColumnIndex("dcode"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -360,8 +360,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.a = c.getInt(c.getColumnIndex("id"));
-                    item.b = c.getString(c.getColumnIndex("scheme_code"));
+                    item.id = c.getInt(c.getColumnIndex("id"));
+                    item.scheme_code = c.getString(c.getColumnIndex("scheme_code"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -377,18 +377,17 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         cartList1.clear();
         SQLiteDatabase db = this.getWritableDatabase();
-        // Copies every column except id, with b to e holding scheme_code, scheme_name, dyear and
-        // dcode.
+        // Copies every column except id: scheme_code, scheme_name, dyear and dcode.
         Cursor c = db.rawQuery("SELECT * FROM scheme_code", null);
 
         if(c.getCount() != 0){
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.b= c.getString(c.getColumnIndex("scheme_code"));
-                    item.c= c.getString(c.getColumnIndex("scheme_name"));
-                    item.d= c.getString(c.getColumnIndex("dyear"));
-                    item.e= c.getString(c.getColumnIndex("dcode"));
+                    item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
+                    item.scheme_name= c.getString(c.getColumnIndex("scheme_name"));
+                    item.dyear= c.getString(c.getColumnIndex("dyear"));
+                    item.dcode= c.getString(c.getColumnIndex("dcode"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -411,7 +410,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.b= c.getString(c.getColumnIndex("scheme_code"));
+                    item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -434,7 +433,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.b= c.getString(c.getColumnIndex("scheme_code"));
+                    item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -459,7 +458,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.c= c.getString(c.getColumnIndex("scheme_name"));
+                    item.scheme_name= c.getString(c.getColumnIndex("scheme_name"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -481,7 +480,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.c= c.getString(c.getColumnIndex("scheme_name"));
+                    item.scheme_name= c.getString(c.getColumnIndex("scheme_name"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -505,8 +504,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.a = c.getInt(c.getColumnIndex("id"));
-                    item.c = c.getString(c.getColumnIndex("scheme_name"));
+                    item.id = c.getInt(c.getColumnIndex("id"));
+                    item.scheme_name = c.getString(c.getColumnIndex("scheme_name"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -528,7 +527,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.d= c.getString(c.getColumnIndex("dyear"));
+                    item.dyear= c.getString(c.getColumnIndex("dyear"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -553,7 +552,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.d= c.getString(c.getColumnIndex("dyear"));
+                    item.dyear= c.getString(c.getColumnIndex("dyear"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -569,7 +568,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
 
         cartList1.clear();
         SQLiteDatabase db = this.getWritableDatabase();
-        // Fills id (a) and scheme_code (b). The dcode argument is used as given, without the
+        // Fills id and scheme_code. The dcode argument is used as given, without the
         // padding that getSchemeCodeFromDist applies.
         Cursor c = db.rawQuery("SELECT * FROM scheme_code WHERE dyear=? AND dcode=? ORDER BY scheme_code ASC",
                 new String[]{String.valueOf(dyear), String.valueOf(dcode)});
@@ -578,8 +577,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
-                    item.a = c.getInt(c.getColumnIndex("id"));
-                    item.b= c.getString(c.getColumnIndex("scheme_code"));
+                    item.id = c.getInt(c.getColumnIndex("id"));
+                    item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
                     cartList1.add(item);
                 }
                 while(c.moveToNext());
@@ -602,8 +601,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
             if (c.moveToFirst()){
                 do{
                     UserDetailModel item = new UserDetailModel();
-                    item.b = c.getString(c.getColumnIndex("username"));
-                    item.c = c.getString(c.getColumnIndex("password"));
+                    item.username = c.getString(c.getColumnIndex("username"));
+                    item.password = c.getString(c.getColumnIndex("password"));
                     cartList4.add(item);
                 }
                 while(c.moveToNext());

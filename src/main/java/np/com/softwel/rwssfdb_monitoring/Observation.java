@@ -714,7 +714,7 @@ public class Observation  extends CommonActivity {
         double elevation = Double.parseDouble(elevationField.getText().toString());
 
         observationModel = new Observation_Model();
-        observationModel.setOid(uuid);
+        observationModel.setUuid(uuid);
         observationModel.setObservation_type(type_field);
         observationModel.setLocation(location);
         observationModel.setObservation_notes(notes);

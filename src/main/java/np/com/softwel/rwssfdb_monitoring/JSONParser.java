@@ -1,0 +1,56 @@
+package np.com.softwel.rwssfdb_monitoring;
+
+import android.util.Log;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+/**
+ * Calls a head office service and reads its answer as one JSON object.
+ */
+public class JSONParser {
+
+    /**
+     * Sends the parameters in the query string. Returns null when the server cannot be reached or
+     * does not answer with a JSON object.
+     */
+    public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+        StringBuilder query = new StringBuilder();
+        try {
+            for (NameValuePair param : params) {
+                if (query.length() > 0) {
+                    query.append('&');
+                }
+                query.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+            if (query.length() > 0) {
+                url += "?" + query;
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                answer.write(buffer, 0, read);
+            }
+            in.close();
+            connection.disconnect();
+            return new JSONObject(answer.toString("UTF-8"));
+        } catch (IOException | JSONException e) {
+            Log.e("JSON Parser", "Request to " + url + " failed: " + e);
+            return null;
+        }
+    }
+}

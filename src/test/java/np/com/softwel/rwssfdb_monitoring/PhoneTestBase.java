@@ -1,0 +1,116 @@
+package np.com.softwel.rwssfdb_monitoring;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import stub.HeadOfficeServer;
+
+/**
+ * Plays the phone around the app: one external storage folder for the whole run (the app keeps
+ * paths to it in statics), the app's data dir at /data/data/&lt;package&gt; as on a phone, every
+ * permission granted, a connected Wi-Fi network, AsyncTasks run in line, and the head office stub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTestBase {
+    static final Path SDCARD = Paths.get("target", "sdcard").toAbsolutePath();
+    static final Path FTP_ROOT = Paths.get("target", "ftp-received").toAbsolutePath();
+    static final Path APP_DATA = Paths.get("/data/data/np.com.softwel.rwssfdb_monitoring");
+
+    Application app;
+    HeadOfficeServer server;
+
+    @Before
+    public void setUpPhone() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        deleteTree(SDCARD);
+        deleteTree(FTP_ROOT);
+        Files.createDirectories(SDCARD);
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD);
+        Files.createDirectories(APP_DATA.getParent());
+        Files.deleteIfExists(APP_DATA);
+        Files.createSymbolicLink(APP_DATA, app.getDataDir().toPath());
+
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = HeadOfficeServer.start(FTP_ROOT);
+    }
+
+    @After
+    public void tearDownPhone() {
+        server.stop();
+    }
+
+    static void deleteTree(Path root) throws IOException {
+        if (Files.exists(root)) {
+            try (Stream<Path> paths = Files.walk(root)) {
+                paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    /** A GPS fix as the location manager hands it to the app. */
+    void gpsFix(double latitude, double longitude, double altitude, float accuracy, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(altitude);
+        location.setAccuracy(accuracy);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+}

@@ -1,0 +1,61 @@
+package np.com.softwel.rwssfdb_monitoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+public class SplashScreenTest extends PhoneTestBase {
+
+    private SplashScreen startWithAnswer(int deniedIndex) {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(PermissionUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, request.requestCode);
+        shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        if (deniedIndex >= 0) {
+            results[deniedIndex] = PackageManager.PERMISSION_DENIED;
+        }
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return splash;
+    }
+
+    @Test
+    public void allGrantedOpensHomeAfterTwoSeconds() {
+        SplashScreen splash = startWithAnswer(-1);
+        idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aDenialClosesTheSplash() {
+        SplashScreen splash = startWithAnswer(0);
+        assertTrue(splash.isFinishing());
+        assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(PermissionUtils.all_permission_allowed);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Maps SDK (Google Play services draws the real map; no machine here has
+ * it): a point in degrees, printed as "lat/lng: (lat,lng)".
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
