@@ -94,6 +94,11 @@ public class HeadOfficeServer {
         ftp.start();
     }
 
+    /** Announces a new app version, as the head office does when it publishes an update. */
+    public void publishAppVersion(int version) throws JSONException {
+        data.put("app_version", version);
+    }
+
     /** Takes the FTP server down while the HTTP services stay up. */
     public void stopFtp() {
         ftp.stop();

@@ -56,6 +56,7 @@ public abstract class PhoneTestBase {
         deleteTree(FTP_ROOT);
         Files.createDirectories(SDCARD);
         ShadowEnvironment.setExternalStorageDirectory(SDCARD);
+        ShadowEnvironment.setExternalStoragePublicDirectory(SDCARD);
         Files.createDirectories(APP_DATA.getParent());
         Files.deleteIfExists(APP_DATA);
         Files.createSymbolicLink(APP_DATA, app.getDataDir().toPath());
@@ -63,12 +64,8 @@ public abstract class PhoneTestBase {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
+        network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = HeadOfficeServer.start(FTP_ROOT);
@@ -77,6 +74,14 @@ public abstract class PhoneTestBase {
     @After
     public void tearDownPhone() {
         server.stop();
+    }
+
+    private void network(int type, String name, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(type, info);
     }
 
     static void deleteTree(Path root) throws IOException {
