@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,16 +16,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,12 +57,12 @@ public class SiteReportTest extends PhoneTestBase {
         throw new AssertionError(item + " not in spinner");
     }
 
-    String imei() {
-        return PreferenceManager.getDefaultSharedPreferences(app).getString("imie", "");
+    static String imei() {
+        return PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).getString("imie", "");
     }
 
     /** Home's New Site, a GPS fix, a Kathmandu scheme and Save: the list of the new report. */
-    Observation_list saveNewSite(Home home, long fixTime) {
+    static Observation_list saveNewSite(Home home, long fixTime) {
         home.findViewById(R.id.txtNewSite).performClick();
         Initial_details form = follow(home, Initial_details.class);
         gpsFix(27.7172, 85.324, 1400, 4f, fixTime);
@@ -85,38 +82,19 @@ public class SiteReportTest extends PhoneTestBase {
         press(latestDialog(), button);
     }
 
-    Observation openFirstObservation(Home home) {
+    static Observation openFirstObservation(Home home) {
         Observation_list list = saveNewSite(home, FIX_TIME);
         tapRow(list, 0, DialogInterface.BUTTON_POSITIVE);
         return follow(list, Observation.class);
     }
 
-    void locate(Observation form) {
+    static void locate(Observation form) {
         form.findViewById(R.id.btnLocate).performClick();
         gpsFix(27.7101, 85.3222, 1350.45678, 3f, FIX_TIME + 1800000L);
     }
 
-    /** Lets a camera app answer the capture intent by writing into EXTRA_OUTPUT. */
-    void installCamera(String action) {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
-    }
-
-    void shoot(Activity screen, byte[] content) throws Exception {
-        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            out.write(content);
-        }
-        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        idle();
-    }
-
     static List<File_Model> files(String type) {
-        return new ArrayList<>(new ExternalDatabase(androidx.test.core.app.ApplicationProvider.getApplicationContext()).getImage(type));
+        return new ArrayList<>(new ExternalDatabase(ApplicationProvider.getApplicationContext()).getImage(type));
     }
 
     @Test
