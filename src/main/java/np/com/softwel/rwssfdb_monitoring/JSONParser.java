@@ -5,8 +5,8 @@ import android.util.Log;
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.zeroturnaround.zip.commons.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -39,15 +39,10 @@ public class JSONParser {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                answer.write(buffer, 0, read);
-            }
+            String answer = IOUtils.toString(in, "UTF-8");
             in.close();
             connection.disconnect();
-            return new JSONObject(answer.toString("UTF-8"));
+            return new JSONObject(answer);
         } catch (IOException | JSONException e) {
             Log.e("JSON Parser", "Request to " + url + " failed: " + e);
             return null;

@@ -1,13 +1,10 @@
 /*
  * Stand-in for the Google Maps SDK (Google Play services draws the real map; no machine here has
- * it): the map's control settings, kept in memory.
+ * it): the map's controls, which the plain area here does not draw.
  */
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }
