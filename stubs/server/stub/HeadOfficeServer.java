@@ -29,8 +29,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
@@ -44,6 +46,8 @@ public class HeadOfficeServer {
     private final Path ftpRoot;
     private final HttpServer http;
     private FtpServer ftp;
+    /** Method and address of each service call, as they reached the server. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /** Starts both servers; uploads land in ftpRoot. */
     public static HeadOfficeServer start(Path ftpRoot) throws IOException, JSONException, FtpException {
@@ -63,7 +67,10 @@ public class HeadOfficeServer {
             String service = exchange.getRequestURI().getPath().substring("/service/".length());
             JSONObject answer;
             try {
-                answer = answer(service, query(exchange.getRequestURI().getRawQuery()));
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+                answer = answer(service, query("POST".equals(exchange.getRequestMethod())
+                        ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                        : exchange.getRequestURI().getRawQuery()));
             } catch (JSONException e) {
                 throw new IOException(e);
             }

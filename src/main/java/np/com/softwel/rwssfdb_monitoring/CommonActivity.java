@@ -3,6 +3,7 @@ package np.com.softwel.rwssfdb_monitoring;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
@@ -10,10 +11,13 @@ import android.os.Environment;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 
 /**
  * Base activity holding the shared export paths, the alert dialog and the photo scaling and
@@ -47,6 +51,21 @@ public class CommonActivity  extends AppCompatActivity {
             }
         });
         builder.show();
+    }
+    /**
+     * Asks in one request for those of the permissions not yet granted: a request made while
+     * another is open is refused.
+     */
+    public void requestMissingPermissions(int requestCode, String... permissions) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), requestCode);
+        }
     }
     /**
      * Width is checked against maxHeight and height against maxWidth. With the 1024 by 1024 limit

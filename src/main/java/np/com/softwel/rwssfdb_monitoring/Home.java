@@ -73,11 +73,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -101,6 +103,7 @@ public class Home extends CommonActivity {
 private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         MINIMUM_TIME_BETWEEN_UPDATES = 1 * 1000;
     LocationManager locationManager;
+    LocationListener locationListener = new MyLocationListener();
     private ProgressDialog pDialog_update, pDialog, pDialog_Ftp;
     private ProgressDialog dialog_call_api;
     private ProgressDialog dialogue_check;
@@ -170,12 +173,12 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 String lat = Double.toString(location.getLatitude());
                 String longi = Double.toString(location.getLongitude());
                 double accuracy = location.getAccuracy();
-                DecimalFormat df1 = new DecimalFormat("##.###");
+                DecimalFormat df1 = new DecimalFormat("##.###", new DecimalFormatSymbols(Locale.US));
                 accuracy = Double.parseDouble(df1.format(accuracy));
                 String accuracyValue = Double.toString(accuracy) + " m";
                 double altitude = location.getAltitude();
                 String elevationStr;
-                DecimalFormat df = new DecimalFormat("##.##");
+                DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                 altitude = Double.parseDouble(df.format(altitude));
                 elevationStr = Double.toString(altitude);
                 if (locating == 1) {
@@ -317,7 +320,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             return;
         }
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES,
-                MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
     }
 
     private int zipResult;
@@ -350,15 +353,10 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         currentAppVersion = 13;
-        permissions();
-        permissionsAudio();
-        permissionsCamera();
-        permissionsExternal();
-        permissionsLocation();
-        permissionsLocation2();
-        permissionsNetwork();
-        permissionsReadext();
-        permissionsWifi();
+        requestMissingPermissions(MY_PERMISSIONS_REQUEST_READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_WIFI_STATE);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         soCode = prefs.getString("so_code", "");
         username = prefs.getString("username", "");
@@ -459,6 +457,14 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                     }
 
                     final AlertDialog alertDialog = builder.create();
+                    alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            if (locationManager != null) {
+                                locationManager.removeUpdates(locationListener);
+                            }
+                        }
+                    });
                     alertDialog.show();
                     fab_location.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1066,17 +1072,16 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
         @Override
         protected String doInBackground(String... args) {
+            // Building Parameters
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("email", username));
+            params.add(new BasicNameValuePair("password", password));
+
+            final JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo,
+                    "POST", params);
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        // Building Parameters
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("email", username));
-                        params.add(new BasicNameValuePair("password", password));
-
-                        JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo,
-                                "GET", params);
-
                         Log.d("Single Record Details", json.toString());
                         int success = json.getInt("success");
                         accountAppVersion = json.getInt("app_version");
@@ -1124,6 +1129,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                     } catch (Exception e) {
                         pDialog.dismiss();
                         e.printStackTrace();
+                        CommonActivity.alertMessage(context, "No Response from server");
                     }
                 }
             });
@@ -1173,12 +1179,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         File currentDB = new File(sd, backupDBPath);
         File backupDB = new File(folder, dbFileName);
 
-        try {
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1195,23 +1198,21 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                     String dbFileName = getFile(dbName, dbName + ".db").exists() ? dbName + ".db" : dbName.substring(2) + ".db";
                     File currentDB = new File(data, CURRENT_DB_PATH);
                     File backupDB = getFile(dbName, dbFileName);
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                         FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 } else {
                     String dbFileName = dbName + ".db";
                     File currentDB = new File(data, CURRENT_DB_PATH);
                     File backupDB = getFile(dbName, dbFileName);
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                         FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
+                imported = true;
             }
-            imported = true;
         } catch (Exception e) {
         }
         return imported;
@@ -1377,6 +1378,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                     FileInputStream fis = new FileInputStream(file);
                     byte[] imagesBytes = new byte[(int) fis.getChannel().size()];
                     fis.read(imagesBytes);
+                    fis.close();
                     updateImage(imageFileName, imagesBytes);
                     if (file.exists()) {
                         file.delete();
@@ -1560,7 +1562,10 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                                     alertDialog.show();
 
                                 } else if (selectedReportIndex == 1) {
-                                    importDBFromSdCard();
+                                    if (!importDBFromSdCard()) {
+                                        CommonActivity.alertMessage(context, "Could not open the selected report. Please try again.");
+                                        return;
+                                    }
                                     externalDb = new ExternalDatabase(getApplicationContext());
                                     ArrayList<Initial_details_Model> initial_details_arrayList = externalDb.getInitialDetail_id();
                                     if(initial_details_arrayList.size() > 0){
@@ -1572,6 +1577,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                                     externalDb.updateEmail(initial_details_model);
 
                                     exportDB();
+                                    uploadingAttendance = 0;
                                     zipFileAndUpload(getFileFolder(dbName).toString());
                                 }
 
@@ -1686,7 +1692,10 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                             alertDialog.show();
 
                         } else if (selectedReportIndex == 1) {
-                            importDBFromSdCard();
+                            if (!importDBFromSdCard()) {
+                                CommonActivity.alertMessage(context, "Could not open the selected report. Please try again.");
+                                return;
+                            }
 
                             Intent intent = new Intent(Home.this, Initial_details.class);
                             intent.putExtra("dbname", dbName);
@@ -2359,17 +2368,16 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         @Override
         protected String doInBackground(String... args) {
             statusMessage = "";
+            // Building Parameters
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("email", username));
+            params.add(new BasicNameValuePair("password", password));
+
+            final JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo,
+                    "POST", params);
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        // Building Parameters
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("email", username));
-                        params.add(new BasicNameValuePair("password", password));
-
-                        JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo,
-                                "GET", params);
-
                         Log.d("Single Record Details", json.toString());
                         int success = json.getInt("success");
                         int appVersion;
@@ -2459,6 +2467,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonActivity.alertMessage(context, "Upload Failed. Please try again");
                     }
                 }
             });
@@ -2477,6 +2486,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
         @Override
         protected void onPreExecute() {
+            ftpCompleted = 0;
             pDialog_Ftp = new ProgressDialog(context);
             pDialog_Ftp.setMessage("Uploading");
             pDialog_Ftp.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -2675,6 +2685,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
     public void zipFileAndUpload(String inputPath) {
 
+        // -1 until this call's zip is made, so no earlier result is uploaded
+        zipResult = -1;
         // This part is for zipping
         if (new File(inputPath).exists()) {
             NewZipManager zm = new NewZipManager();
@@ -2707,6 +2719,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
         } else if(zipResult == 0) {
             new CheckConnectivity().execute();
+        } else {
+            CommonActivity.alertMessage(context, "Upload Failed. Please try again");
         }
     }
 
@@ -2838,6 +2852,11 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                     JSONObject json = jsonParser.makeHttpRequest(url_getAppVersion,
                             "GET", params);
 
+                    if (json == null) {
+                        pDialog_update.dismiss();
+                        CommonActivity.alertMessage(context, "No Response from server");
+                        return;
+                    }
                     Log.d("Single Record Details", json.toString());
                     serverAppVersion = json.getInt("app_version");
 
@@ -2919,6 +2938,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 installFile();
 
             } catch (Exception e) {
+                pDialog_update.dismiss();
                 Log.e("UpdateAPP", "Update error! " + e.getMessage());
             }
 

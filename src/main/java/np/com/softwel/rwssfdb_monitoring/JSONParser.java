@@ -9,6 +9,7 @@ import org.zeroturnaround.zip.commons.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -20,8 +21,8 @@ import java.util.List;
 public class JSONParser {
 
     /**
-     * Sends the parameters in the query string. Returns null when the server cannot be reached or
-     * does not answer with a JSON object.
+     * Sends the parameters in the query string, or for POST as a form body. Returns null when the
+     * server cannot be reached or does not answer with a JSON object.
      */
     public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
         StringBuilder query = new StringBuilder();
@@ -33,11 +34,18 @@ public class JSONParser {
                 query.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
-            if (query.length() > 0) {
+            if (query.length() > 0 && !method.equals("POST")) {
                 url += "?" + query;
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
+            if (method.equals("POST")) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = connection.getOutputStream();
+                out.write(query.toString().getBytes("UTF-8"));
+                out.close();
+            }
             InputStream in = connection.getInputStream();
             String answer = IOUtils.toString(in, "UTF-8");
             in.close();

@@ -2,11 +2,13 @@ package np.com.softwel.rwssfdb_monitoring;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,11 +17,13 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +74,10 @@ public class HomeServerJobsTest extends PhoneTestBase {
         assertEquals("field.officer", prefs().getString("username", ""));
         assertEquals("water123", prefs().getString("password", ""));
         assertEquals("SO-KTM", prefs().getString("so_code", ""));
+        assertTrue(server.requests.contains("POST /service/check_user"));
+        for (String request : server.requests) {
+            assertFalse(request, request.contains("water123"));
+        }
     }
 
     @Test
@@ -121,11 +129,32 @@ public class HomeServerJobsTest extends PhoneTestBase {
     }
 
     @Test
-    public void checkUpdateWithSameVersionSaysNoUpdate() {
+    public void checkUpdateWithSameVersionOrNoAnswerOffersNoUpdate() {
         Home home = openHome();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
         idle();
         assertEquals("No Update Available", ShadowToast.getTextOfLatestToast());
+
+        ((JSONObject) ReflectionHelpers.getField(server, "data")).remove("app_version");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
+        idle();
+        assertEquals("No Response from server", shadowOf(latestDialog()).getMessage().toString());
+        assertFalse(progress(home, "pDialog_update").isShowing());
+    }
+
+    static ProgressDialog progress(Home home, String name) {
+        return ReflectionHelpers.getField(home, name);
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgress() throws Exception {
+        server.publishAppVersion(14);
+        Home home = openHome();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
+        idle();
+        server.stop(); // gone before the download
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(progress(home, "pDialog_update").isShowing());
     }
 
     @Test

@@ -128,6 +128,13 @@ public abstract class PhoneTestBase {
         idle();
     }
 
+    /** The GPS listeners a screen has registered and not removed. */
+    static long gpsListeners(Class<?> screen) {
+        LocationManager lm = (LocationManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(lm).getLocationUpdateListeners().stream().filter(l -> l.getClass().getEnclosingClass() == screen).count();
+    }
+
     /** Lets a camera app answer the capture intent. */
     void installCamera(String action) {
         ResolveInfo camera = new ResolveInfo();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -81,14 +82,17 @@ public class UploadAndAttendanceTest extends PhoneTestBase {
     @Test
     public void uploadNeedsAChosenReportAndAReachableFtpServer() throws Exception {
         Home home = HomeServerJobsTest.signedInAndSynced();
-        String report = reportWithPhoto(home);
+        reportWithPhoto(home);
+        SiteReportTest.saveNewSite(home, SiteReportTest.LATER_FIX);
         chooseAndSync(home, false);
         assertEquals("No report selected. Please select a report.", message(latestDialog()));
+        chooseAndSync(home, true); // an earlier upload that went through
 
         server.stopFtp();
         chooseAndSync(home, true);
         assertEquals("Upload Failed. Please try again", message(latestDialog()));
-        assertTrue(SDCARD.resolve("RWSS/" + report).toFile().exists());
+        home.findViewById(R.id.txtUpload).performClick();
+        assertEquals(1, home.reportListView.getCount());
     }
 
     @Test
@@ -123,11 +127,13 @@ public class UploadAndAttendanceTest extends PhoneTestBase {
         home.findViewById(R.id.btn_attendance).performClick();
         AlertDialog dialog = latestDialog();
         dialog.findViewById(R.id.fab_location).performClick();
+        dialog.findViewById(R.id.fab_location).performClick(); // again while waiting for the fix
         gpsFix(27.7, 85.33, 1337.456, 6.5f, SiteReportTest.FIX_TIME);
         return dialog;
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a comma for the decimal point
     public void attendanceStoresTheFixAndTheSelfie() throws Exception {
         Home home = HomeServerJobsTest.openHome();
         HomeServerJobsTest.setAccount(home, "field.officer", "water123");
@@ -151,6 +157,7 @@ public class UploadAndAttendanceTest extends PhoneTestBase {
         assertEquals(27.7, row.getLatitude(), 0);
         assertTrue(SDCARD.resolve("RWSS/attendance/attendance.db").toFile().length() > 0);
         assertFalse(dialog.isShowing());
+        assertEquals(0, gpsListeners(Home.class));
     }
 
     @Test
