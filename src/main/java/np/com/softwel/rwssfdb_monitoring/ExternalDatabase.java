@@ -622,8 +622,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         values.put("file_name", cart.fileName);
         values.put("uuid", cart.uuid);
 
-        db.update("file", values, "uuid"
-                + "=" + cart.id, null);
+        db.update("file", values, "file_id=?", new String[]{String.valueOf(cart.id)});
 
         db.close(); // Closing database connection
     }

@@ -51,6 +51,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
     ArrayList<Observation_Model> observations = new ArrayList<>();
     private ProgressDialog pDialog;
     protected LocationManager locationManager;
+    LocationListener locationListener = new MyLocationListener();
     boolean noObservations = false;
     double latitude, longitude, accuracy;
     private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1; // in Meters
@@ -140,7 +141,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
                 LocationManager.GPS_PROVIDER,
                 MINIMUM_TIME_BETWEEN_UPDATES,
                 MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
-                new MyLocationListener()
+                locationListener
         );
     }
 
@@ -204,8 +205,8 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                 // Each click registers another GPS listener. Updates arrive later, so the values
-                 // checked below come from earlier fixes, not from this request.
+                 // Each click registers the same GPS listener again. Updates arrive later, so the
+                 // values checked below come from earlier fixes, not from this request.
                  locationmanager();
                 // Only a fix with reported accuracy of 25 m or better and both coordinates above
                 // zero draws a marker. Before any update arrives, latitude and longitude are still
@@ -345,6 +346,18 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
     protected void onResume() {
         super.onResume();
         initilizeMap();
+        // GPS follows again once my location has been asked for.
+        if (locationManager != null) {
+            locationmanager();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     private class MyLocationListener implements LocationListener {

@@ -118,18 +118,13 @@ public class Initial_details extends AppCompatActivity {
 		path.mkdirs();
 		File sd = Environment.getExternalStorageDirectory();
 		File data = Environment.getDataDirectory();
-		FileChannel source = null;
-		FileChannel destination = null;
 		String currentDBPath = "/data/np.com.softwel.rwssfdb_monitoring/databases/rwssfdb_db.db";
 		String backupDBPath = databaseName+".db";
 		File currentDB = new File(data, currentDBPath);
 		File backupDB = new File(sd + "/RWSS/"+databaseName+"/", backupDBPath);
-		try {
-			source = new FileInputStream(currentDB).getChannel();
-			destination = new FileOutputStream(backupDB).getChannel();
+		try (FileChannel source = new FileInputStream(currentDB).getChannel();
+			 FileChannel destination = new FileOutputStream(backupDB).getChannel()) {
 			destination.transferFrom(source, 0, source.size());
-			source.close();
-			destination.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -426,6 +421,23 @@ public class Initial_details extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Only a new form has started GPS.
+		if (locationManager != null) {
+			locationmanager();
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		// The first press only warns. The second press sends the task to the background without
 		// finishing the activity, and the counter goes back to 0. The counter does not reset over
@@ -683,6 +695,8 @@ public class Initial_details extends AppCompatActivity {
 			externalDatabase.addInitialDetails(detailsModel);
 			databaseName = scmCode + "_" + databaseName;
 			view.putExtra("status", "new");
+			// From now on this form is that report: saving again adds no second row or prefix.
+			existingDbName = databaseName;
 		}
 		internalDatabase.emptyAccountDetail();
 		// Runs after databaseName has its final value, because that value names both the export

@@ -122,6 +122,8 @@ public class NewZipManager {
             zos.close();
         } catch ( FileNotFoundException e ) {
             e.printStackTrace();
+            // A file that cannot be read fails the whole zip instead of leaving it short.
+            throw e;
         } finally {
             IOUtils.closeQuietly(zos);
         }

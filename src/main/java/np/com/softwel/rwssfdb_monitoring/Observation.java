@@ -56,9 +56,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Edits one observation, identified by the uuid in the intent. It holds a GPS position, at most
@@ -126,6 +128,7 @@ public class Observation  extends CommonActivity {
     private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000;
 
     protected LocationManager locationManager;
+    LocationListener locationListener = new MyLocationListener();
     final Context context = this;
     long fixTime;
 
@@ -205,23 +208,21 @@ public class Observation  extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_observation);
-        // Each call asks separately with request code 1, and none waits for the answer. onCreate
-        // carries on whether or not they are granted.
-        permissions();
-        permissionsAudio();
-        permissionsInternet();
-        permissionsLocation();
-        permissionsLocation2();
-        permissionsState();
-        permissionsNetwork();
-        permissionsWifi();
-        permissionsCamera();
+        // One request with code 1 for all that are missing, and nothing waits for the answer.
+        // onCreate carries on whether or not they are granted.
+        requestMissingPermissions(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CAMERA);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         audioAdapter = new AudioAdapter(this);
         imageAdapter = new ImageAdapter(this);
         videoAdapter = new VideoAdapter(this);
 
+        if (savedInstanceState != null) {
+            imageFileName = savedInstanceState.getString("imageFileName", imageFileName);
+        }
         prefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The device id is read from preferences under the key "imie", with a fixed default. It
         // prefixes every media file name.
@@ -430,8 +431,10 @@ public class Observation  extends CommonActivity {
                         myAudioRecorder.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     recordButton.setEnabled(false);
                     stopButton.setEnabled(true);
@@ -502,9 +505,9 @@ public class Observation  extends CommonActivity {
                 // Either fine or coarse permission passes this check, but updates are requested
                 // only from the GPS provider.
                 if ( ContextCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission( context, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED ) {
-                    // Each tap registers another listener, with updates at most once a second and
+                    // Every tap registers the same listener, with updates at most once a second and
                     // at least 1 m apart. The fields follow every later fix.
-                    locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener() );
+                    locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener );
                 }
             }
         });
@@ -512,6 +515,30 @@ public class Observation  extends CommonActivity {
         // mediaDir is set last. The listeners that use it run only after onCreate returns, and
         // openCamera and openVideo reset it and create the folders.
         mediaDir = new File(Environment.getExternalStorageDirectory(), "RWSS/" + dbName);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // GPS follows again once Locate has been tapped.
+        if (locationManager != null) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may still be writing this file when the activity is recreated.
+        outState.putString("imageFileName", imageFileName);
     }
 
     private void initialiseAudio() {
@@ -948,15 +975,25 @@ public class Observation  extends CommonActivity {
                     // Uses the same folder that initialiseAudio records into.
                     String audioPath = Environment.getExternalStorageDirectory() + "/RWSS/" + dbName + "/" + audioName;
                     mp = new MediaPlayer();
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     try {
                         mp.setDataSource(audioPath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp.release();
+                        return;
                     }
                     try {
                         mp.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp.release();
+                        return;
                     }
                     mp.start();
                     Toast.makeText(getApplicationContext(), "Playing audio", Toast.LENGTH_LONG).show();
@@ -1184,8 +1221,6 @@ public class Observation  extends CommonActivity {
 
         File sd = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
-        FileChannel source = null;
-        FileChannel destination = null;
         // This is the app's own database file under the system data directory. The copy goes to
         // RWSS/<dbName>/<dbName>.db, so dbName "s1" gives RWSS/s1/s1.db on external storage.
         String currentDBPath = "/data/" + "np.com.softwel.rwssfdb_monitoring" + "/databases/" + "rwssfdb_db.db";
@@ -1194,14 +1229,11 @@ public class Observation  extends CommonActivity {
         File backupDB = new File(backupDBPath);
 
 
-        try {
-            source = new FileInputStream(currentDB).getChannel();
-            destination = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel source = new FileInputStream(currentDB).getChannel();
+             FileChannel destination = new FileOutputStream(backupDB).getChannel()) {
             // Copies the whole file from offset 0 and overwrites the backup on each call. An
             // IOException is only logged, and the caller carries on.
             destination.transferFrom(source, 0, source.size());
-            source.close();
-            destination.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1214,7 +1246,7 @@ public class Observation  extends CommonActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         // Only request code 0, from requestReadPhoneStatePermission, is acted on. Results with
-        // code 1 from the permissions methods and 29 from the audio request pass through with no
+        // code 1 from the request in onCreate and 29 from the audio request pass through with no
         // action.
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE: {
@@ -1257,8 +1289,9 @@ public class Observation  extends CommonActivity {
                 double elev = location.getAltitude();
 
                 // Rounds the altitude to at most three decimals, so 1234.56789 becomes "1234.568".
-                // The "##" integer part does not limit the digits before the point.
-                String truncatedString = new DecimalFormat("##.###").format(elev);
+                // The "##" integer part does not limit the digits before the point. US symbols keep
+                // the text readable by parseDouble whatever the device's language.
+                String truncatedString = new DecimalFormat("##.###", new DecimalFormatSymbols(Locale.US)).format(elev);
                 double truncatedDouble = Double.parseDouble(truncatedString);
 
                 String elevationValue = Double.toString(truncatedDouble);

@@ -70,8 +70,6 @@ public class Observation_list extends AppCompatActivity {
         // can open the file there.
         File sd = new File(Environment.getExternalStorageDirectory(), "RWSS/" + dbName + "");
         sd.mkdirs();
-        FileChannel source = null;
-        FileChannel destination = null;
 
         // Environment.getExternalStorageDirectory() is the path of the SD card
         // Environment.getDataDirectory() is the path of the folder that we want to copy
@@ -81,14 +79,11 @@ public class Observation_list extends AppCompatActivity {
         String backUpDBPath = dbName + ".db";
         File currentDBFile = new File(currentDB, currentDBPath);
         File backupDBFile = new File(backupDB + "/RWSS/" + dbName + "/", backUpDBPath);
-        try {
-            source = new FileInputStream(currentDBFile).getChannel();
-            destination = new FileOutputStream(backupDBFile).getChannel();
+        try (FileChannel source = new FileInputStream(currentDBFile).getChannel();
+             FileChannel destination = new FileOutputStream(backupDBFile).getChannel()) {
             // The output stream truncates the old copy, and transferFrom writes size bytes from
             // position 0, so the backup ends up an exact copy. An IOException is only printed.
             destination.transferFrom(source, 0, source.size());
-            source.close();
-            destination.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,8 +89,9 @@ public class SplashScreen extends PermissionUtils {
             Map<String, Integer> perms;
 
 
-            // Every entry starts at 0, which equals PERMISSION_GRANTED. A permission left out of
-            // the request because it was already granted therefore counts as granted.
+            // Every entry is then set to the permission's current state, so a permission left out
+            // of the request because it was already granted counts as granted, and an interrupted
+            // request, whose arrays are empty, passes nothing that is not granted.
             perms = new HashMap<>();
 
             perms.put(Manifest.permission.ACCESS_NETWORK_STATE, 0);
@@ -107,6 +110,9 @@ public class SplashScreen extends PermissionUtils {
             perms.put(Manifest.permission.CAMERA, 0);
             perms.put(Manifest.permission.RECORD_AUDIO, 0);
 
+            for (String permission : perms.keySet())
+                perms.put(permission, ContextCompat.checkSelfPermission(this, permission));
+
             // Results from the dialog overwrite the defaults. Assumes both arrays have the same
             // length.
             for (int i = 0; i < permissions.length; i++)
@@ -123,14 +129,17 @@ public class SplashScreen extends PermissionUtils {
 
 
                 if (Build.VERSION.SDK_INT >= 16) {
-                    // If READ_EXTERNAL_STORAGE alone was denied, nothing follows: no navigation,
-                    // no finish, no message.
+                    // READ_EXTERNAL_STORAGE denied alone closes the splash as any other denial.
                     if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                         PermissionUtils.all_permission_allowed = true;
                         navigateToNextActivity();
 
                         Toast.makeText(this, "All permission accepted", Toast.LENGTH_SHORT).show();
+                    } else {
+                        PermissionUtils.all_permission_allowed = false;
+                        finish();
+                        Toast.makeText(this, "Some Permission is Denied", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     PermissionUtils.all_permission_allowed = true;

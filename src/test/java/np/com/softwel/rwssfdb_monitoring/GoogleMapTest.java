@@ -1,12 +1,15 @@
 package np.com.softwel.rwssfdb_monitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -15,9 +18,12 @@ import java.util.List;
 /** Home's Map entry: observation points and my location on the in-memory map. */
 public class GoogleMapTest extends PhoneTestBase {
 
-    private static Google_Map openMap(Home home) {
+    private static ActivityController<Google_Map> openMap(Home home) {
         home.findViewById(R.id.txtMap).performClick();
-        return SiteReportTest.follow(home, Google_Map.class);
+        ActivityController<Google_Map> map = Robolectric.buildActivity(Google_Map.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        return map;
     }
 
     private static GoogleMap map(Google_Map screen) {
@@ -48,7 +54,7 @@ public class GoogleMapTest extends PhoneTestBase {
         list.findViewById(R.id.add_obs).performClick(); // a second one, still blank at 0,0
         idle();
 
-        Google_Map screen = openMap(home);
+        Google_Map screen = openMap(home).get();
         loadObservationPoints(screen);
         List<Marker> markers = map(screen).getMarkers();
         assertEquals(1, markers.size());
@@ -62,7 +68,8 @@ public class GoogleMapTest extends PhoneTestBase {
     public void aBlankObservationIsNoPointAndMyLocationNeedsAGoodFix() throws Exception {
         Home home = HomeServerJobsTest.signedInAndSynced();
         SiteReportTest.saveNewSite(home, SiteReportTest.FIX_TIME);
-        Google_Map screen = openMap(home);
+        ActivityController<Google_Map> controller = openMap(home);
+        Google_Map screen = controller.get();
         loadObservationPoints(screen);
         assertEquals("No observation points to show", ShadowToast.getTextOfLatestToast());
         assertEquals(0, map(screen).getMarkers().size());
@@ -79,5 +86,10 @@ public class GoogleMapTest extends PhoneTestBase {
         assertEquals("No address", markers.get(0).getTitle());
         assertEquals(BitmapDescriptorFactory.HUE_RED, markers.get(0).getHue(), 0);
         assertEquals(27.69, markers.get(0).getPosition().latitude, 0);
+        assertEquals(1, gpsListeners(Google_Map.class));
+        controller.pause();
+        assertEquals(0, gpsListeners(Google_Map.class));
+        controller.resume();
+        assertEquals(1, gpsListeners(Google_Map.class));
     }
 }

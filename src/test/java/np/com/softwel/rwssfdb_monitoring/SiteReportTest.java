@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,12 +21,18 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,6 +135,10 @@ public class SiteReportTest extends PhoneTestBase {
         Observation_list list = follow(form, Observation_list.class);
         assertEquals(report, list.dbName);
         assertEquals("new", list.status);
+
+        form.findViewById(R.id.save).performClick(); // once more, with no new fix
+        assertEquals(1, new ExternalDatabase(app).getInitialDetail().size());
+        assertEquals(report, follow(form, Observation_list.class).dbName);
     }
 
     @Test
@@ -159,6 +170,7 @@ public class SiteReportTest extends PhoneTestBase {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a comma for the decimal point
     public void observationFormStoresTheFixAndTheListShowsItsType() {
         Observation form = openFirstObservation(HomeServerJobsTest.signedInAndSynced());
         locate(form);
@@ -232,6 +244,28 @@ public class SiteReportTest extends PhoneTestBase {
         assertEquals("Maximum limit for images has been reached", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(3, files("Image").size());
+
+        File_Model retaken = files("Image").get(0);
+        retaken.setFile_name("retaken.jpg");
+        new ExternalDatabase(app).updateImage(retaken);
+        assertEquals("retaken.jpg", files("Image").get(0).getFile_name());
+    }
+
+    @Test
+    public void aPhotoKeepsItsNameWhenTheFormIsRecreatedMeanwhile() throws Exception {
+        Observation_list list = saveNewSite(HomeServerJobsTest.signedInAndSynced(), FIX_TIME);
+        tapRow(list, 0, DialogInterface.BUTTON_POSITIVE);
+        ActivityController<Observation> form = Robolectric.buildActivity(Observation.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        installCamera(MediaStore.ACTION_IMAGE_CAPTURE);
+        form.get().findViewById(R.id.btnAdd2).performClick();
+        Intent capture = shadowOf(form.get()).getNextStartedActivityForResult().intent;
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        form.recreate(); // turned while the camera is in front
+        form.get().onActivityResult(1, Activity.RESULT_OK, null);
+        assertTrue(files("Image").get(0).getFile_name().startsWith(imei() + "_"));
     }
 
     @Test
@@ -259,6 +293,50 @@ public class SiteReportTest extends PhoneTestBase {
         row.findViewById(R.id.txtAudioname).performClick();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, files("Audio").size());
+    }
+
+    /** A microphone that another app holds. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("microphone in use");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void aRecordingThatCannotStartLeavesRecordReady() {
+        Observation form = openFirstObservation(HomeServerJobsTest.signedInAndSynced());
+        form.recordButton.performClick();
+        assertTrue(form.recordButton.isEnabled());
+        assertFalse(form.stopButton.isEnabled());
+    }
+
+    @Test
+    public void gpsRunsOnlyWhileItsScreenIsInFront() {
+        Home home = HomeServerJobsTest.signedInAndSynced();
+        home.findViewById(R.id.txtNewSite).performClick();
+        ActivityController<Initial_details> newSite = Robolectric.buildActivity(Initial_details.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(1, gpsListeners(Initial_details.class));
+        newSite.pause();
+        assertEquals(0, gpsListeners(Initial_details.class));
+        newSite.resume();
+        assertEquals(1, gpsListeners(Initial_details.class));
+
+        Observation_list list = saveNewSite(home, FIX_TIME);
+        tapRow(list, 0, DialogInterface.BUTTON_POSITIVE);
+        ActivityController<Observation> form = Robolectric.buildActivity(Observation.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        form.get().findViewById(R.id.btnLocate).performClick();
+        form.get().findViewById(R.id.btnLocate).performClick();
+        assertEquals(1, gpsListeners(Observation.class));
+        form.pause();
+        assertEquals(0, gpsListeners(Observation.class));
+        form.resume();
+        assertEquals(1, gpsListeners(Observation.class));
     }
 
     @Test
@@ -323,6 +401,14 @@ public class SiteReportTest extends PhoneTestBase {
         Observation_list list = follow(form, Observation_list.class);
         assertEquals("edit", list.status);
         assertEquals(second, list.dbName);
+
+        assertTrue(SDCARD.resolve("RWSS/" + second + "/" + second + ".db").toFile().delete());
+        home.findViewById(R.id.txtEditSite).performClick();
+        idle();
+        home.reportListView.performItemClick(home.reportListView.getAdapter().getView(0, null, home.reportListView), 0, 0);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Could not open the selected report. Please try again.", shadowOf(latestDialog()).getMessage().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

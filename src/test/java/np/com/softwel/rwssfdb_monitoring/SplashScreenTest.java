@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -17,10 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 public class SplashScreenTest extends PhoneTestBase {
 
-    private SplashScreen startWithAnswer(int deniedIndex) {
+    private SplashScreen startWithAnswer(String denied) {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -30,8 +33,8 @@ public class SplashScreenTest extends PhoneTestBase {
         shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        if (deniedIndex >= 0) {
-            results[deniedIndex] = PackageManager.PERMISSION_DENIED;
+        if (denied != null) {
+            results[Arrays.asList(request.requestedPermissions).indexOf(denied)] = PackageManager.PERMISSION_DENIED;
         }
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return splash;
@@ -39,7 +42,7 @@ public class SplashScreenTest extends PhoneTestBase {
 
     @Test
     public void allGrantedOpensHomeAfterTwoSeconds() {
-        SplashScreen splash = startWithAnswer(-1);
+        SplashScreen splash = startWithAnswer(null);
         idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
 
@@ -51,11 +54,30 @@ public class SplashScreenTest extends PhoneTestBase {
 
     @Test
     public void aDenialClosesTheSplash() {
-        SplashScreen splash = startWithAnswer(0);
-        assertTrue(splash.isFinishing());
-        assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(PermissionUtils.all_permission_allowed);
+        for (String denied : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}) {
+            ShadowToast.reset();
+            SplashScreen splash = startWithAnswer(denied);
+            assertTrue(denied, splash.isFinishing());
+            assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertFalse(PermissionUtils.all_permission_allowed);
+        }
+    }
+
+    @Test
+    public void homeAndTheObservationFormAskForAllMissingPermissionsInOneRequest() {
+        Home home = HomeServerJobsTest.signedInAndSynced();
+        Observation_list list = SiteReportTest.saveNewSite(home, SiteReportTest.FIX_TIME);
+        SiteReportTest.tapRow(list, 0, DialogInterface.BUTTON_POSITIVE);
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        Activity[] screens = {Robolectric.buildActivity(Home.class).setup().get(),
+                Robolectric.buildActivity(Observation.class, edit).setup().get()};
+        for (Activity screen : screens) {
+            List<String> asked = Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+            assertEquals(screen.getLocalClassName(), Arrays.asList(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA), asked);
+        }
     }
 }
