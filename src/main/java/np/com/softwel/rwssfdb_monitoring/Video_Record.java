@@ -80,12 +80,9 @@ public class Video_Record extends AppCompatActivity {
     private void exportDB() {
         File currentDB = new File(Environment.getDataDirectory(), "/data/np.com.softwel.rwssfdb_monitoring/databases/rwssfdb_db.db");
         File backupDB = new File(Environment.getExternalStorageDirectory(), "RWSS/" + dbName + "/" + dbName + ".db");
-        try {
-            FileChannel source = new FileInputStream(currentDB).getChannel();
-            FileChannel destination = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel source = new FileInputStream(currentDB).getChannel();
+             FileChannel destination = new FileOutputStream(backupDB).getChannel()) {
             destination.transferFrom(source, 0, source.size());
-            source.close();
-            destination.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
