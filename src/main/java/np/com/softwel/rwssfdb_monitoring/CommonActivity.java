@@ -96,8 +96,8 @@ public class CommonActivity  extends AppCompatActivity {
     private static Bitmap scaleDimensFromHeight(Bitmap bitmap,int maxWidth, int bmpHeight, double widthToHeightRatio) {
         // The 0.55 factor can push the result below the limit. For example, a 1500x1500 square
         // becomes 825x825.
-        int height = (int) Math.min((double)maxWidth, (double) bmpHeight * (double) 0.55);
-        int width = (int) ((double) height *  widthToHeightRatio);
+        int height = (int) Math.min(maxWidth, bmpHeight * 0.55);
+        int width = (int) (height * widthToHeightRatio);
         bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         return bitmap;
     }
@@ -107,9 +107,9 @@ public class CommonActivity  extends AppCompatActivity {
      */
     private static Bitmap scaleDimensFromWidth(Bitmap bitmap, int maxHeight,int bmpHeight, double heightToWidthRatio) {
         // scale width to fit
-        int width = (int) Math.min((double) maxHeight, (double) bmpHeight * (double)0.75);
+        int width = (int) Math.min(maxHeight, bmpHeight * 0.75);
         // scale height to keep the aspect ratio
-        int height = (int) ((double) width * heightToWidthRatio);
+        int height = (int) (width * heightToWidthRatio);
         bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         return bitmap;
     }
@@ -121,8 +121,8 @@ public class CommonActivity  extends AppCompatActivity {
     {
         int bmpWidth = bitmap.getWidth();
         int bmpHeight = bitmap.getHeight();
-        double widthToHeightRatio = (double) bmpWidth / (double) bmpHeight;
-        double heightToWidthRatio = (double) bmpHeight / (double) bmpWidth;
+        double widthToHeightRatio = (double) bmpWidth / bmpHeight;
+        double heightToWidthRatio = (double) bmpHeight / bmpWidth;
 
         bitmap = getScaledBitmap(bitmap, bmpWidth, bmpHeight,
                 widthToHeightRatio, heightToWidthRatio,

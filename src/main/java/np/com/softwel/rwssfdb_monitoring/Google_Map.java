@@ -200,7 +200,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
 
 
         // code for handling the myLocation listener
-        myLocationButton = (Button) findViewById(R.id.myLocation);
+        myLocationButton = findViewById(R.id.myLocation);
         myLocationButton.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
@@ -236,7 +236,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
         });
 
         // Code for handling the load observation points button
-        loadObservationsButton = (Button) findViewById(R.id.loadObsPts);
+        loadObservationsButton = findViewById(R.id.loadObsPts);
             loadObservationsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

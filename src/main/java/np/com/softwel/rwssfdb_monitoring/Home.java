@@ -381,7 +381,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         externalDb = new ExternalDatabase(context);
         internalDb = new InternalDatabase(context);
 
-        attendanceButton = (Button) findViewById(R.id.btn_attendance);
+        attendanceButton = findViewById(R.id.btn_attendance);
 
         attendanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,17 +397,17 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                     final View attendance_layout = LayoutInflater.from(context).inflate(R.layout.attendance_layout, null);
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setView(attendance_layout);
-                    FloatingActionButton fab_location = (FloatingActionButton) attendance_layout.findViewById(R.id.fab_location);
+                    FloatingActionButton fab_location = attendance_layout.findViewById(R.id.fab_location);
 
-                    latitudeInput = (EditText) attendance_layout.findViewById(R.id.et_latitude);
-                    longitudeInput = (EditText) attendance_layout.findViewById(R.id.et_longitude);
-                    elevationInput = (EditText) attendance_layout.findViewById(R.id.et_elevation);
-                    accuracyInput = (EditText) attendance_layout.findViewById(R.id.et_accuracy);
-                    dateInput = (EditText) attendance_layout.findViewById(R.id.et_date);
+                    latitudeInput = attendance_layout.findViewById(R.id.et_latitude);
+                    longitudeInput = attendance_layout.findViewById(R.id.et_longitude);
+                    elevationInput = attendance_layout.findViewById(R.id.et_elevation);
+                    accuracyInput = attendance_layout.findViewById(R.id.et_accuracy);
+                    dateInput = attendance_layout.findViewById(R.id.et_date);
 
-                    selfieView = (ImageView) attendance_layout.findViewById(R.id.iv_selfie);
+                    selfieView = attendance_layout.findViewById(R.id.iv_selfie);
 
-                    Button btn_new_attendance = (Button) attendance_layout.findViewById(R.id.btn_new_attendance);
+                    Button btn_new_attendance = attendance_layout.findViewById(R.id.btn_new_attendance);
                     btn_new_attendance.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -428,8 +428,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                         }
                     });
 
-                    Button ButtonSave = (Button) attendance_layout.findViewById(R.id.btn_save);
-                    Button ButtonClose = (Button) attendance_layout.findViewById(R.id.btn_close);
+                    Button ButtonSave = attendance_layout.findViewById(R.id.btn_save);
+                    Button ButtonClose = attendance_layout.findViewById(R.id.btn_close);
 
                     builder.setCancelable(false);
 
@@ -550,7 +550,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         });
 
 
-        newSiteText = (TextView) findViewById(R.id.txtNewSite);
+        newSiteText = findViewById(R.id.txtNewSite);
         newSiteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -578,7 +578,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             }
         });
 
-        editSiteText = (TextView) findViewById(R.id.txtEditSite);
+        editSiteText = findViewById(R.id.txtEditSite);
         editSiteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -606,7 +606,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             }
         });
 
-        uploadText = (TextView) findViewById(R.id.txtUpload);
+        uploadText = findViewById(R.id.txtUpload);
         uploadText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -621,7 +621,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             }
         });
 
-        syncText = (TextView) findViewById(R.id.txtSync);
+        syncText = findViewById(R.id.txtSync);
         syncText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -652,7 +652,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             }
         });
 
-        mapText = (TextView) findViewById(R.id.txtMap);
+        mapText = findViewById(R.id.txtMap);
         mapText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -675,8 +675,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             final View setUserDetail = LayoutInflater.from(context).inflate(R.layout.user_detail, null);
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(setUserDetail);
-            usernameInput = (EditText) setUserDetail.findViewById(R.id.username);
-            passwordInput = (EditText) setUserDetail.findViewById(R.id.password);
+            usernameInput = setUserDetail.findViewById(R.id.username);
+            passwordInput = setUserDetail.findViewById(R.id.password);
 
             prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String savedUsername = prefs.getString("username", "");
@@ -1264,7 +1264,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         View imageLayout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_full_image, null);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setView(imageLayout);
-        ImageView viewImage = (ImageView) imageLayout.findViewById(R.id.iv_view_image);
+        ImageView viewImage = imageLayout.findViewById(R.id.iv_view_image);
 
         byte[] temp;
         switch (fileName) {
@@ -1501,8 +1501,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             // argument position gives the index of item which is clicked
             public void onItemClick(AdapterView<?> arg0, View view,
                                     int position, long id) {
-                TextView textView = (TextView) view.findViewById(R.id.report_name);
-                TextView backup_report_name = (TextView) view.findViewById(R.id.backup_report_name);
+                TextView textView = view.findViewById(R.id.report_name);
+                TextView backup_report_name = view.findViewById(R.id.backup_report_name);
 
                 selectedReportName = textView.getText().toString();
 
@@ -1518,8 +1518,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             // argument position gives the index of item which is clicked
             public void onItemClick(AdapterView<?> arg0, View view,
                                     int position, long id) {
-                TextView textView = (TextView) view.findViewById(R.id.report_name);
-                TextView backup_report_name = (TextView) view.findViewById(R.id.backup_report_name);
+                TextView textView = view.findViewById(R.id.report_name);
+                TextView backup_report_name = view.findViewById(R.id.backup_report_name);
 
                 selectedReportName = textView.getText().toString();
                 dbName = backup_report_name.getText().toString();
@@ -1638,8 +1638,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             // argument position gives the index of item which is clicked
             public void onItemClick(AdapterView<?> arg0, View view,
                                     int position, long id) {
-                TextView textView = (TextView) view.findViewById(R.id.report_name);
-                TextView backup_report_name = (TextView) view.findViewById(R.id.backup_report_name);
+                TextView textView = view.findViewById(R.id.report_name);
+                TextView backup_report_name = view.findViewById(R.id.backup_report_name);
 
                 selectedReportName = textView.getText().toString();
                 dbName = backup_report_name.getText().toString();
@@ -1654,8 +1654,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             // argument position gives the index of item which is clicked
             public void onItemClick(AdapterView<?> arg0, View view,
                                     int position, long id) {
-                TextView textView = (TextView) view.findViewById(R.id.report_name);
-                TextView backup_report_name = (TextView) view.findViewById(R.id.backup_report_name);
+                TextView textView = view.findViewById(R.id.report_name);
+                TextView backup_report_name = view.findViewById(R.id.backup_report_name);
 
                 selectedReportName = textView.getText().toString();
                 dbName = backup_report_name.getText().toString();
@@ -1787,10 +1787,10 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 holder = new ViewHolder();
 
 
-                holder.reportNameView = (TextView) convertView.findViewById(R.id.report_name);
-                holder.updateStatusView = (TextView) convertView.findViewById(R.id.update_status);
-                holder.updateTimeView = (TextView) convertView.findViewById(R.id.update_time);
-                holder.backupReportNameView = (TextView) convertView.findViewById(R.id.backup_report_name);
+                holder.reportNameView = convertView.findViewById(R.id.report_name);
+                holder.updateStatusView = convertView.findViewById(R.id.update_status);
+                holder.updateTimeView = convertView.findViewById(R.id.update_time);
+                holder.backupReportNameView = convertView.findViewById(R.id.backup_report_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -1866,10 +1866,10 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 convertView = layoutInflater.inflate(R.layout.layout_report_listview_row, null);
                 holder = new ViewHolder();
 
-                holder.reportNameView = (TextView) convertView.findViewById(R.id.report_name);
-                holder.updateStatusView = (TextView) convertView.findViewById(R.id.update_status);
-                holder.updateTimeView = (TextView) convertView.findViewById(R.id.update_time);
-                holder.backupReportNameView = (TextView) convertView.findViewById(R.id.backup_report_name);
+                holder.reportNameView = convertView.findViewById(R.id.report_name);
+                holder.updateStatusView = convertView.findViewById(R.id.update_status);
+                holder.updateTimeView = convertView.findViewById(R.id.update_time);
+                holder.backupReportNameView = convertView.findViewById(R.id.backup_report_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

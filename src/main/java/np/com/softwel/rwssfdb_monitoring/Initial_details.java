@@ -482,12 +482,12 @@ public class Initial_details extends AppCompatActivity {
 		ProgressDialog pd = new ProgressDialog(this);
 
 		//Calling the views
-		testDataCheckBox = (CheckBox) findViewById(R.id.chk_testdata);
-		dateField = (EditText) findViewById(R.id.date);
-		districtSpinner = (Spinner) findViewById(R.id.district);
-		dyearSpinner = (Spinner) findViewById(R.id.d_year);
-		schemeCodeSpinner = (Spinner) findViewById(R.id.scheme_code);
-		schemeNameSpinner = (Spinner) findViewById(R.id.scheme_name);
+		testDataCheckBox = findViewById(R.id.chk_testdata);
+		dateField = findViewById(R.id.date);
+		districtSpinner = findViewById(R.id.district);
+		dyearSpinner = findViewById(R.id.d_year);
+		schemeCodeSpinner = findViewById(R.id.scheme_code);
+		schemeNameSpinner = findViewById(R.id.scheme_name);
 
 		loadDistrict();
 		loadDyear();
@@ -572,7 +572,7 @@ public class Initial_details extends AppCompatActivity {
 			}
 		});
 
-		saveButton = (Button) findViewById(R.id.save);
+		saveButton = findViewById(R.id.save);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -68,9 +68,9 @@ public class InternalDatabase extends SQLiteOpenHelper {
      */
     public boolean updateTable(ContentValues data, String tableName, String where, String whereArg) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int id = (int) db.update(tableName, data, where + "=?", new String[]{String.valueOf(whereArg)});
+        int updated = db.update(tableName, data, where + "=?", new String[]{String.valueOf(whereArg)});
         db.close();
-        return id > 0;
+        return updated > 0;
     }
 
     //<editor-fold desc="FAST INSTERT">

@@ -234,32 +234,32 @@ public class Observation  extends CommonActivity {
         uuid = intent.getStringExtra("uuid");
         status = intent.getStringExtra("status");
 
-        saveButton = (Button) findViewById(R.id.save);
-        locateButton = (Button) findViewById(R.id.btnLocate);
-        latitudeField = (EditText) findViewById(R.id.txtLatitude);
+        saveButton = findViewById(R.id.save);
+        locateButton = findViewById(R.id.btnLocate);
+        latitudeField = findViewById(R.id.txtLatitude);
         latitudeField.setEnabled(false);
-        longitudeField = (EditText) findViewById(R.id.txtLongitude);
+        longitudeField = findViewById(R.id.txtLongitude);
         longitudeField.setEnabled(false);
-        elevationField = (EditText) findViewById(R.id.txtElevation);
+        elevationField = findViewById(R.id.txtElevation);
         elevationField.setEnabled(false);
-        locationField = (EditText) findViewById(R.id.location);
-        notesField = (EditText) findViewById(R.id.observation_notes);
+        locationField = findViewById(R.id.location);
+        notesField = findViewById(R.id.observation_notes);
 
-        recordButton = (Button) findViewById(R.id.btnRecord);
-        stopButton = (Button) findViewById(R.id.btnStop);
-        typeSpinner = (Spinner) findViewById(R.id.observation_type);
-        ratingSpinner = (Spinner) findViewById(R.id.quality_rating);
-        otherField = (EditText) findViewById(R.id.txtOther);
-        audioToggle = (Button) findViewById(R.id.btnShowHide1);
-        imageToggle = (Button) findViewById(R.id.btnShowHide2);
-        videoToggle = (Button) findViewById(R.id.btnShowHide3);
+        recordButton = findViewById(R.id.btnRecord);
+        stopButton = findViewById(R.id.btnStop);
+        typeSpinner = findViewById(R.id.observation_type);
+        ratingSpinner = findViewById(R.id.quality_rating);
+        otherField = findViewById(R.id.txtOther);
+        audioToggle = findViewById(R.id.btnShowHide1);
+        imageToggle = findViewById(R.id.btnShowHide2);
+        videoToggle = findViewById(R.id.btnShowHide3);
 
-        addImageButton = (Button) findViewById(R.id.btnAdd2);
-        addVideoButton = (Button) findViewById(R.id.btnAdd3);
+        addImageButton = findViewById(R.id.btnAdd2);
+        addVideoButton = findViewById(R.id.btnAdd3);
 
-        audioList = (ListView) findViewById(R.id.listview1);
-        imageGrid = (GridView) findViewById(R.id.gridView1);
-        videoGrid = (GridView) findViewById(R.id.gridView2);
+        audioList = findViewById(R.id.listview1);
+        imageGrid = findViewById(R.id.gridView1);
+        videoGrid = findViewById(R.id.gridView2);
 
         audioList.setVisibility(View.GONE);
         imageGrid.setVisibility(View.GONE);
@@ -920,8 +920,8 @@ public class Observation  extends CommonActivity {
                 convertView = inflater.inflate(R.layout.audio_item, null);
                 holder = new AudioViewHolder();
 
-                holder.nameText = (TextView) convertView.findViewById(R.id.txtAudioname);
-                holder.playButton = (Button) convertView.findViewById(R.id.btnPlay);
+                holder.nameText = convertView.findViewById(R.id.txtAudioname);
+                holder.playButton = convertView.findViewById(R.id.btnPlay);
 
                 convertView.setTag(holder);
             } else {
@@ -1036,7 +1036,7 @@ public class Observation  extends CommonActivity {
                 convertView = inflater.inflate(R.layout.listview_row_img, null);
 
                 holder = new VideoViewHolder();
-                holder.photo = (ImageView) convertView.findViewById(R.id.photo);
+                holder.photo = convertView.findViewById(R.id.photo);
 
                 convertView.setTag(holder);
             } else {
@@ -1127,7 +1127,7 @@ public class Observation  extends CommonActivity {
                 convertView = inflater.inflate(R.layout.listview_row_img, null);
 
                 holder = new ImageViewHolder();
-                holder.photo = (ImageView) convertView.findViewById(R.id.photo);
+                holder.photo = convertView.findViewById(R.id.photo);
 
                 convertView.setTag(holder);
             } else {

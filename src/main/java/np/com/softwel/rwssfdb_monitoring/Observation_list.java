@@ -176,7 +176,7 @@ public class Observation_list extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listview_row_obslist, null);
                 holder = new ViewHolder();
-                holder.label = (TextView) convertView.findViewById(R.id.txtdisplaypname);
+                holder.label = convertView.findViewById(R.id.txtdisplaypname);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -317,7 +317,7 @@ public class Observation_list extends AppCompatActivity {
         date = i.getStringExtra("date");
         status = i.getStringExtra("status");
 
-        addButton = (Button) findViewById(R.id.add_obs);
+        addButton = findViewById(R.id.add_obs);
         listAdapter = new ListAdapter(Observation_list.this);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,7 +361,7 @@ public class Observation_list extends AppCompatActivity {
 
         });
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
 
         getAllObservations();
 
