@@ -154,7 +154,6 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
 
     public Home() {
-        String strPath = Environment.getExternalStorageDirectory() + "/RWSS/";
         imageFileName = "";
         attendanceUuid = "";
         attendanceDate = "";
@@ -233,7 +232,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
     }
 
-    private void connectivityMessage2() {
+    private void connectivityMessage() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(Home.this);
         alertDialog.setTitle("Error!!!");
         alertDialog.setMessage("No Internet Connection!!");
@@ -352,7 +351,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        currentAppVersion = 13;
+        currentAppVersion = BuildConfig.VERSION_CODE;
         requestMissingPermissions(MY_PERMISSIONS_REQUEST_READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -633,7 +632,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
                         if (!username.equals("")) {
                             externalDb = new ExternalDatabase(getApplicationContext());
-                            new CheckConnectivity2().execute();
+                            new CheckConnectivityForSync().execute();
                         } else {
                             notset();
                         }
@@ -700,7 +699,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                             if (!usernameStr.equals("") && !passwordStr.equals("")) {
                                 username = usernameStr;
                                 password = passwordStr;
-                                new CheckConnectivity5().execute();
+                                new CheckConnectivityForAccount().execute();
                             } else {
                                 Toast.makeText(Home.this, "Username or Password is Empty", Toast.LENGTH_SHORT).show();
                             }
@@ -758,9 +757,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     @SuppressLint("StaticFieldLeak")
-    class CheckConnectivity2 extends AsyncTask<String, String, Boolean> {
+    class CheckConnectivityForSync extends AsyncTask<String, String, Boolean> {
 
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(Home.this);
             alertDialog.setTitle("Error!!!");
             alertDialog.setMessage("No Internet Connection!!");
@@ -843,7 +842,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 new GetAbbrDistrict().execute();
             } else {
                 dialogue_check.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
         }
     }
@@ -886,9 +885,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         return df.format(new Date(timestamp));
     }
 
-    class CheckConnectivity5 extends AsyncTask<String, String, Boolean> {
+    class CheckConnectivityForAccount extends AsyncTask<String, String, Boolean> {
 
-        private void connectivityMessage2() {
+        private void connectivityMessage() {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(Home.this);
             alertDialog.setTitle("Error!!!");
             alertDialog.setMessage("No Internet Connection!!");
@@ -971,7 +970,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 new GetUserDetail().execute();
             } else {
                 pDialog.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
 
 
@@ -1056,7 +1055,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 new GetRegistrationDetail().execute();
             } else {
                 pDialog.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
         }
     }
@@ -1240,15 +1239,15 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
 
     private void deleteImage(String fileName) {
-        ContentValues union_council_table_cv = new ContentValues();
+        ContentValues attendanceValues = new ContentValues();
 
         switch (fileName) {
             case "selfie_photo":
-                union_council_table_cv.put("selfie_photo", "");
+                attendanceValues.put("selfie_photo", "");
                 break;
         }
 
-        boolean update = externalDb.updateTable(union_council_table_cv, "attendance", "username", username);
+        boolean update = externalDb.updateTable(attendanceValues, "attendance", "username", username);
         if (update) {
             switch (fileName) {
 
@@ -1283,7 +1282,6 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         options.inSampleSize = 2;
         Bitmap theImage = BitmapFactory.decodeByteArray(temp, 0, temp.length);
         if (theImage != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap decodedUnitPhoto = BitmapFactory.decodeByteArray(temp, 0, temp.length);
             Drawable d = new BitmapDrawable(getResources(), decodedUnitPhoto);
             Log.i("TakeImage",
@@ -1483,11 +1481,11 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
         tabLoadListViewData();
 
-        ListviewAdapter1 adapter1 = new ListviewAdapter1(Home.this, notUploadedReports);
-        reportListView.setAdapter(adapter1);
+        NotUploadedListAdapter notUploadedAdapter = new NotUploadedListAdapter(Home.this, notUploadedReports);
+        reportListView.setAdapter(notUploadedAdapter);
 
-        ListviewAdapter2 adapter2 = new ListviewAdapter2(Home.this, uploadedReports);
-        uploadedListView.setAdapter(adapter2);
+        UploadedListAdapter uploadedAdapter = new UploadedListAdapter(Home.this, uploadedReports);
+        uploadedListView.setAdapter(uploadedAdapter);
 
         selectedReportIndex = 0;
 
@@ -1621,11 +1619,11 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
         tabLoadListViewData();
 
-        ListviewAdapter1 adapter1 = new ListviewAdapter1(Home.this, notUploadedReports);
-        reportListView.setAdapter(adapter1);
+        NotUploadedListAdapter notUploadedAdapter = new NotUploadedListAdapter(Home.this, notUploadedReports);
+        reportListView.setAdapter(notUploadedAdapter);
 
-        ListviewAdapter2 adapter2 = new ListviewAdapter2(Home.this, uploadedReports);
-        uploadedListView.setAdapter(adapter2);
+        UploadedListAdapter uploadedAdapter = new UploadedListAdapter(Home.this, uploadedReports);
+        uploadedListView.setAdapter(uploadedAdapter);
 
         selectedReportIndex = 0;
 
@@ -1753,20 +1751,20 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
     }
 
-    public class ListviewAdapter1 extends BaseAdapter {
-        private ArrayList<ReportListviewModel> tabListdata = new ArrayList<>();
+    public class NotUploadedListAdapter extends BaseAdapter {
+        private ArrayList<ReportListviewModel> reports = new ArrayList<>();
         private LayoutInflater layoutInflater;
         String reportName;
 
-        public ListviewAdapter1(Context context, ArrayList<ReportListviewModel> tab1list) {
+        public NotUploadedListAdapter(Context context, ArrayList<ReportListviewModel> reports) {
 
-            tabListdata = tab1list;
+            this.reports = reports;
             layoutInflater = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
-            return tabListdata.size();
+            return reports.size();
         }
 
         @Override
@@ -1796,7 +1794,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 holder = (ViewHolder) convertView.getTag();
             }
 
-                reportName = tabListdata.get(position).getReport_name();
+                reportName = reports.get(position).getReport_name();
                 String timeStamp = reportName.substring(reportName.length()-13);
                 String d = getDateTimeFromTimestamp(timeStamp);
                 String t = getTimeFromTimestamp(timeStamp);
@@ -1833,20 +1831,20 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
     }
 
-    public class ListviewAdapter2 extends BaseAdapter {
-        private ArrayList<ReportListviewModel> UtabListdata = new ArrayList<>();
+    public class UploadedListAdapter extends BaseAdapter {
+        private ArrayList<ReportListviewModel> reports = new ArrayList<>();
         private LayoutInflater layoutInflater;
         String reportName;
 
-        public ListviewAdapter2(Context context, ArrayList<ReportListviewModel> utab1list) {
+        public UploadedListAdapter(Context context, ArrayList<ReportListviewModel> reports) {
 
-            UtabListdata = utab1list;
+            this.reports = reports;
             layoutInflater = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
-            return UtabListdata.size();
+            return reports.size();
         }
 
         @Override
@@ -1875,7 +1873,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            reportName = UtabListdata.get(position).getReport_name();
+            reportName = reports.get(position).getReport_name();
             String timeStamp = reportName.substring(reportName.length()-13);
             String d = getDateTimeFromTimestamp(timeStamp);
             String t = getTimeFromTimestamp(timeStamp);
@@ -2038,7 +2036,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
     }
 
-    public boolean permissionsLocation2() {
+    public boolean permissionsCoarseLocation() {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
 
             int hasACCESS_COARSE_LOCATION = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -2112,11 +2110,11 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             statusMessage = "";
             try {
                 // Building Parameters
-                List<NameValuePair> params_volley = new ArrayList<>();
+                List<NameValuePair> requestParams = new ArrayList<>();
 
-                params_volley.add(new BasicNameValuePair("sql", "Request"));
+                requestParams.add(new BasicNameValuePair("sql", "Request"));
 
-                JSONObject json = jsonParser.makeHttpRequest(url_getObservationType, "GET", params_volley);
+                JSONObject json = jsonParser.makeHttpRequest(url_getObservationType, "GET", requestParams);
 
                 if (json != null) {
                     Log.d("Single Record Details", json.toString());
@@ -2127,14 +2125,14 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                     }
                     if (success == 1) {
 
-                        JSONArray volleyArrays = json.getJSONArray("observation_type");
+                        JSONArray rows = json.getJSONArray("observation_type");
                         internalDb.emptyObservationType();
 
-                        ContentValues[] contentValuesArray = new ContentValues[volleyArrays.length()];
+                        ContentValues[] contentValuesArray = new ContentValues[rows.length()];
 
-                        for (int i = 0; i < volleyArrays.length(); i++) {
+                        for (int i = 0; i < rows.length(); i++) {
                             // Storing data into Model Observation type
-                            JSONObject all_data = volleyArrays.getJSONObject(i);
+                            JSONObject all_data = rows.getJSONObject(i);
                             String item = all_data.getString("type");
 
                             Observation_type_Model observation_type_model = new Observation_type_Model();
@@ -2203,41 +2201,40 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             statusMessage = "";
             try {
                 // Building Parameters
-                List<NameValuePair> params_volley = new ArrayList<>();
+                List<NameValuePair> requestParams = new ArrayList<>();
 
-                params_volley.add(new BasicNameValuePair("username", username));
-                params_volley.add(new BasicNameValuePair("so_code", soCode));
-                JSONObject json = jsonParser.makeHttpRequest(url_getSchemeCode, "GET", params_volley);
+                requestParams.add(new BasicNameValuePair("username", username));
+                requestParams.add(new BasicNameValuePair("so_code", soCode));
+                JSONObject json = jsonParser.makeHttpRequest(url_getSchemeCode, "GET", requestParams);
 
                 if (json != null) {
                     Log.d("Single Record Details", json.toString());
                     int success = json.getInt("success");
 
                     if (success == 1) {
-                        JSONArray volleyArrays = json.getJSONArray("result");
+                        JSONArray rows = json.getJSONArray("result");
 
                         internalDb = new InternalDatabase(getApplicationContext());
                         internalDb.emptySchemeCode();
 
-                        ContentValues[] contentValuesArray = new ContentValues[volleyArrays.length()];
-                        for (int i = 0; i < volleyArrays.length(); i++) {
-                            JSONObject all_data = volleyArrays.getJSONObject(i);
+                        ContentValues[] contentValuesArray = new ContentValues[rows.length()];
+                        for (int i = 0; i < rows.length(); i++) {
+                            JSONObject all_data = rows.getJSONObject(i);
                             String scheme_code = all_data.getString("scheme_code");
                             String scheme_name = all_data.getString("scheme_name");
 
-                            String abbrDistrict = all_data.getString("dyear");
+                            String dyear = all_data.getString("dyear");
                             String districtCode = all_data.getString("dcode");
 
                             if (Integer.parseInt(districtCode) < 10) {
-                                String newDistrictCode = "0" + districtCode;
-                                districtCode = newDistrictCode;
+                                districtCode = "0" + districtCode;
                             }
 
 
                             Scheme_code_Model scheme_code_model = new Scheme_code_Model();
                             scheme_code_model.scheme_code = scheme_code;
                             scheme_code_model.scheme_name = scheme_name;
-                            scheme_code_model.dyear = abbrDistrict;
+                            scheme_code_model.dyear = dyear;
                             scheme_code_model.dcode = districtCode;
 
                             ContentValues contentValues = new ContentValues();
@@ -2295,24 +2292,24 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             statusMessage = "";
             try {
                 // Building Parameters
-                List<NameValuePair> params_volley = new ArrayList<>();
+                List<NameValuePair> requestParams = new ArrayList<>();
 
-                params_volley.add(new BasicNameValuePair("username", username));
-                params_volley.add(new BasicNameValuePair("so_code", soCode));
-                JSONObject json = jsonParser.makeHttpRequest(url_getDistrict, "GET", params_volley);
+                requestParams.add(new BasicNameValuePair("username", username));
+                requestParams.add(new BasicNameValuePair("so_code", soCode));
+                JSONObject json = jsonParser.makeHttpRequest(url_getDistrict, "GET", requestParams);
 
                 if (json != null) {
                     Log.d("Single Record Details", json.toString());
                     int success = json.getInt("success");
                     String districtName, districtCode;
                     if (success == 1) {
-                        JSONArray volleyArrays = json.getJSONArray("districts");
+                        JSONArray rows = json.getJSONArray("districts");
 
                         internalDb = new InternalDatabase(getApplicationContext());
                         internalDb.emptyAbbrDistrict();
-                        ContentValues[] contentValuesArray = new ContentValues[volleyArrays.length()];
-                        for (int i = 0; i < volleyArrays.length(); i++) {
-                            JSONObject all_data = volleyArrays.getJSONObject(i);
+                        ContentValues[] contentValuesArray = new ContentValues[rows.length()];
+                        for (int i = 0; i < rows.length(); i++) {
+                            JSONObject all_data = rows.getJSONObject(i);
 
                             districtName = all_data.getString("district_name");
                             districtCode = all_data.getString("dcode");
@@ -2608,16 +2605,16 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             JSONObject json;
             try {
                 // Building Parameters
-                List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+                List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 
-                params1.add(new BasicNameValuePair("username", username));
-                params1.add(new BasicNameValuePair("file_name", zipFileName));
+                requestParams.add(new BasicNameValuePair("username", username));
+                requestParams.add(new BasicNameValuePair("file_name", zipFileName));
 
                 if(uploadingAttendance == 0){
-                    json = jsonParser.makeHttpRequest(url_call_api, "GET", params1);
+                    json = jsonParser.makeHttpRequest(url_call_api, "GET", requestParams);
 
                 }else{
-                    json = jsonParser.makeHttpRequest(url_call_api_attendance, "GET", params1);
+                    json = jsonParser.makeHttpRequest(url_call_api_attendance, "GET", requestParams);
 
                 }
                 if (json != null) {
@@ -2900,7 +2897,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
             } else {
 
                 pDialog_update.dismiss();
-                connectivityMessage2();
+                connectivityMessage();
             }
         }
     }
@@ -2909,8 +2906,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     class UpdateApp extends AsyncTask<String, Void, Void> {
         private Context context;
 
-        public void setContext(Context contextf) {
-            context = contextf;
+        public void setContext(Context appContext) {
+            context = appContext;
         }
 
         @Override
@@ -2921,10 +2918,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
                 c.setRequestMethod("GET");
                 c.setDoOutput(true);
                 c.connect();
-                FileOutputStream stream = null;
-
-
-                stream = saveFile();
+                FileOutputStream stream = saveFile();
                 InputStream is = c.getInputStream();
                 int read = 0;
                 byte[] bytes = new byte[1024];
