@@ -3,7 +3,6 @@ package np.com.softwel.rwssfdb_monitoring;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -246,12 +245,10 @@ public class Initial_details extends AppCompatActivity {
 	private void setFormData() {
 		ArrayList<Initial_details_Model> detailsModelArrayList = externalDatabase.getInitialDetail();
 		for (int i = 0; i < detailsModelArrayList.size(); i++) {
-			int formID = detailsModelArrayList.get(i).getId();
-			String formId = detailsModelArrayList.get(i).getForm_id();
-			String districts = detailsModelArrayList.get(i).getDistrict();
+			String district = detailsModelArrayList.get(i).getDistrict();
 			String dYear = detailsModelArrayList.get(i).getDyear();
 			String schemeCode = detailsModelArrayList.get(i).getScheme_code();
-			String schemeNames = detailsModelArrayList.get(i).getScheme_name();
+			String schemeName = detailsModelArrayList.get(i).getScheme_name();
 			String initialDate = detailsModelArrayList.get(i).getDate();
 			if (detailsModelArrayList.get(i).getIstestdata()) {
 				testDataCheckBox.setChecked(true);
@@ -269,20 +266,19 @@ public class Initial_details extends AppCompatActivity {
 			dateField.setEnabled(false);
 
 			for (int spinnerPosition = 0; spinnerPosition < districtSpinner.getCount(); spinnerPosition++) {
-				if (districtSpinner.getItemAtPosition(spinnerPosition).toString().equals(districts)) {
+				if (districtSpinner.getItemAtPosition(spinnerPosition).toString().equals(district)) {
 					districtSpinner.setSelection(spinnerPosition);
 				}
 			}
 			districtSpinner.setEnabled(false);
 
 			for (int spinnerPosition = 0; spinnerPosition < schemeNameSpinner.getCount(); spinnerPosition++) {
-				if (schemeNameSpinner.getItemAtPosition(spinnerPosition).toString().equals(schemeNames)) {
+				if (schemeNameSpinner.getItemAtPosition(spinnerPosition).toString().equals(schemeName)) {
 					schemeNameSpinner.setSelection(spinnerPosition);
 				}
 			}
 			schemeNameSpinner.setEnabled(false);
 
-			int codesPosition = schemeCodeSpinner.getCount();
 			for (int spinnerPosition = 0; spinnerPosition < schemeCodeSpinner.getCount(); spinnerPosition++) {
 				if (schemeCodeSpinner.getItemAtPosition(spinnerPosition).toString().equals(schemeCode)) {
 					schemeCodeSpinner.setSelection(spinnerPosition);
@@ -340,9 +336,7 @@ public class Initial_details extends AppCompatActivity {
 		public void onProviderDisabled(String provider) {
 			Toast.makeText(
 					activityContext,
-					"Please enable your location--\n> Go to Settings\n> Location Services\n> Enable ("
-							+ "" + "Access to my location"
-							+ ") and (" + "Use GPS satellites" + ")."
+					"Please enable your location--\n> Go to Settings\n> Location Services\n> Enable (Access to my location) and (Use GPS satellites)."
 					, Toast.LENGTH_SHORT).show();
 		}
 
@@ -369,14 +363,14 @@ public class Initial_details extends AppCompatActivity {
 			int month = Integer.parseInt(adDate.substring(5, 7));
 			int day = Integer.parseInt(adDate.substring(8, 10));
 			DateConversion dateConversion = new DateConversion();
-			String nd = dateConversion.toBS(year, month, day);
-			String bsDyear = nd.substring(0, 4);
-			String bsMonth = nd.substring(5, 7);
+			String bsDate = dateConversion.toBS(year, month, day);
+			String bsDyear = bsDate.substring(0, 4);
+			String bsMonth = bsDate.substring(5, 7);
 			for (int spinnerPosition = 0; spinnerPosition < dyearSpinner.getCount(); spinnerPosition++) {
 				if (Integer.parseInt(bsMonth) <= 4) {
-					String firstHalf = dyearSpinner.getItemAtPosition(spinnerPosition).toString().substring(5);
+					String secondHalf = dyearSpinner.getItemAtPosition(spinnerPosition).toString().substring(5);
 					String fromBs = bsDyear.substring(1);
-					if (firstHalf.equals(fromBs)) {
+					if (secondHalf.equals(fromBs)) {
 						dyearSpinner.setSelection(spinnerPosition);
 					}
 				} else if (Integer.parseInt(bsMonth) > 4) {
@@ -470,16 +464,13 @@ public class Initial_details extends AppCompatActivity {
 
 		//SharedPreferences instance init
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		SharedPreferences.Editor editor = preferences.edit();
 
 		//get user data saved in SharedPreferences to object (username,password,imie)
 		username = preferences.getString("username", "");
-		String password = preferences.getString("password", "");
 		// When no value is stored, fourteen zeros stand in for the device id in databaseName.
 		imei = preferences.getString("imie", "00000000000000");
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		ProgressDialog pd = new ProgressDialog(this);
 
 		//Calling the views
 		testDataCheckBox = findViewById(R.id.chk_testdata);
@@ -617,7 +608,7 @@ public class Initial_details extends AppCompatActivity {
 			}
 		}
 	}
-	@SuppressLint({"NewApi", "NewApi", "NewApi"})
+	@SuppressLint("NewApi")
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
@@ -631,8 +622,8 @@ public class Initial_details extends AppCompatActivity {
 		switch (item.getItemId()) {
 			case R.id.action_search:
 				// search action
-				Intent view = new Intent(getApplicationContext(), Home.class);
-				startActivity(view);
+				Intent intent = new Intent(getApplicationContext(), Home.class);
+				startActivity(intent);
 				finish();
 				return true;
 			default:
@@ -682,11 +673,11 @@ public class Initial_details extends AppCompatActivity {
 		detailsModel.setDistrict(selectedDistrict);
 		detailsModel.setIstestdata(testData);
 
-		Intent view = new Intent(this, Observation_list.class);
+		Intent intent = new Intent(this, Observation_list.class);
 
 		if (!existingDbName.equals("")) {
 			databaseName = existingDbName;
-			view.putExtra("status", "edit");
+			intent.putExtra("status", "edit");
 		} else {
 			// Underscores in the scheme code become dashes before it is prefixed. For example,
 			// "AB_12" gives "AB-12_<imei>_<gpsTime>", so underscores in the name only separate its
@@ -694,7 +685,7 @@ public class Initial_details extends AppCompatActivity {
 			String scmCode = schemeCode.replaceAll("_", "-");
 			externalDatabase.addInitialDetails(detailsModel);
 			databaseName = scmCode + "_" + databaseName;
-			view.putExtra("status", "new");
+			intent.putExtra("status", "new");
 			// From now on this form is that report: saving again adds no second row or prefix.
 			existingDbName = databaseName;
 		}
@@ -705,13 +696,13 @@ public class Initial_details extends AppCompatActivity {
 
 		Toast.makeText(Initial_details.this, "Data Saved Successfully!", Toast.LENGTH_LONG).show();
 
-		view.putExtra("scheme_code", schemeCode);
-		view.putExtra("dbname", databaseName);
-		view.putExtra("date", date);
-		startActivity(view);
+		intent.putExtra("scheme_code", schemeCode);
+		intent.putExtra("dbname", databaseName);
+		intent.putExtra("date", date);
+		startActivity(intent);
 	}
 
-	public void uono() {
+	public void generateDatabaseName() {
 		timeMillis = Calendar.getInstance().getTimeInMillis();
 		databaseName = Long.toString(timeMillis);
 	}

@@ -72,9 +72,9 @@ public class Observation  extends CommonActivity {
     private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 0;
     /**
      * This is the request code for the RECORD_AUDIO request in
-     * requestReadPhoneStatePermissionAudio.
+     * requestRecordAudioPermission.
      */
-    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 29;
+    private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 29;
 
     ExternalDatabase externalDb;
     InternalDatabase internalDb;
@@ -115,14 +115,14 @@ public class Observation  extends CommonActivity {
     String replaceImageName = "", replaceVideoName = "", selectedId;
 
     /**
-     * _list_model holds audio rows for this uuid, _list_model1 images and _list_model2 videos.
-     * Each backs the adapter of the same type.
+     * audioFiles, imageFiles and videoFiles hold this uuid's rows of each type. Each backs the
+     * adapter of the same type.
      */
-    public ArrayList<File_Model> _list_model = new ArrayList<>();
+    public ArrayList<File_Model> audioFiles = new ArrayList<>();
 
-    public ArrayList<File_Model> _list_model1 = new ArrayList<>();
+    public ArrayList<File_Model> imageFiles = new ArrayList<>();
 
-    public ArrayList<File_Model> _list_model2 = new ArrayList<>();
+    public ArrayList<File_Model> videoFiles = new ArrayList<>();
 
     private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1;
     private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000;
@@ -325,16 +325,16 @@ public class Observation  extends CommonActivity {
 
         // The lists start empty here, so loading without clearing is fine. The refresh runnables
         // below clear first.
-        getAllData("Video", _list_model2);
-        getAllData("Image", _list_model1);
-        getAllData("Audio", _list_model);
+        getAllData("Video", videoFiles);
+        getAllData("Image", imageFiles);
+        getAllData("Audio", audioFiles);
 
 
         // Each refresh reloads its list from the database rather than editing it in place.
         refreshAudio = new Runnable() {
             public void run() {
-                _list_model.clear();
-                getAllData("Audio", _list_model);
+                audioFiles.clear();
+                getAllData("Audio", audioFiles);
                 audioAdapter.notifyDataSetChanged();
                 audioList.invalidateViews();
                 audioList.refreshDrawableState();
@@ -343,8 +343,8 @@ public class Observation  extends CommonActivity {
 
         refreshImages = new Runnable() {
             public void run() {
-                _list_model1.clear();
-                getAllData("Image", _list_model1);
+                imageFiles.clear();
+                getAllData("Image", imageFiles);
                 imageAdapter.notifyDataSetChanged();
                 imageGrid.invalidateViews();
                 imageGrid.refreshDrawableState();
@@ -353,8 +353,8 @@ public class Observation  extends CommonActivity {
 
         refreshVideos = new Runnable() {
             public void run() {
-                _list_model2.clear();
-                getAllData("Video", _list_model2);
+                videoFiles.clear();
+                getAllData("Video", videoFiles);
                 videoAdapter.notifyDataSetChanged();
                 videoGrid.invalidateViews();
                 videoGrid.refreshDrawableState();
@@ -593,11 +593,11 @@ public class Observation  extends CommonActivity {
         typeNames.clear();
         ArrayList<Observation_type_Model> type = internalDb.getType();
         int typeCount = type.size();
-        String typel;
+        String typeName;
         if (typeCount > 0) {
             for (int i = 0; i < typeCount; i++) {
-                typel = type.get(i).getType();
-                typeNames.add(typel);
+                typeName = type.get(i).getType();
+                typeNames.add(typeName);
             }
         }
 
@@ -700,14 +700,14 @@ public class Observation  extends CommonActivity {
         }
     }
 
-    private  void requestReadPhoneStatePermissionAudio() {
+    private  void requestRecordAudioPermission() {
         // Should we show an explanation?
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.RECORD_AUDIO)) {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
-                    MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                    MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
 
         } else {
 
@@ -715,9 +715,9 @@ public class Observation  extends CommonActivity {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
-                    MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                    MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
 
-            // MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE is an
+            // MY_PERMISSIONS_REQUEST_RECORD_AUDIO is an
             // app-defined int constant. The callback method gets the
             // result of the request.
         }
@@ -901,7 +901,7 @@ public class Observation  extends CommonActivity {
 
         @Override
         public int getCount() {
-            return _list_model.size();
+            return audioFiles.size();
         }
 
         @Override
@@ -928,7 +928,7 @@ public class Observation  extends CommonActivity {
                 holder = (AudioViewHolder) convertView.getTag();
             }
 
-            holder.nameText.setText(_list_model.get(position).getFile_name().trim());
+            holder.nameText.setText(audioFiles.get(position).getFile_name().trim());
             // Tapping the name offers deletion. The listener is rebound each time, so it uses the
             // current position.
             convertView.findViewById(R.id.txtAudioname).setOnClickListener(new View.OnClickListener() {
@@ -940,8 +940,8 @@ public class Observation  extends CommonActivity {
                     builder.setMessage("Delete Record ? ");
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            selectedId = String.valueOf(_list_model.get(position).getId());
-                            String audioName = String.valueOf(_list_model.get(position).getFile_name());
+                            selectedId = String.valueOf(audioFiles.get(position).getId());
+                            String audioName = String.valueOf(audioFiles.get(position).getFile_name());
 
                             // The row is removed by id first. The file is deleted only if it
                             // exists, so a missing file does not block the row's removal.
@@ -970,8 +970,8 @@ public class Observation  extends CommonActivity {
                 @Override
                 public void onClick(View v) {
                     MediaPlayer mp;
-                    String audioName = String.valueOf(_list_model.get(position).getFile_name());
-                    selectedId = String.valueOf(_list_model.get(position).getId());
+                    String audioName = String.valueOf(audioFiles.get(position).getFile_name());
+                    selectedId = String.valueOf(audioFiles.get(position).getId());
                     // Uses the same folder that initialiseAudio records into.
                     String audioPath = Environment.getExternalStorageDirectory() + "/RWSS/" + dbName + "/" + audioName;
                     mp = new MediaPlayer();
@@ -1016,7 +1016,7 @@ public class Observation  extends CommonActivity {
 
         @Override
         public int getCount() {
-            return _list_model2.size();
+            return videoFiles.size();
         }
 
         @Override
@@ -1061,8 +1061,8 @@ public class Observation  extends CommonActivity {
                                                     int which) {
 
 
-                                    selectedId = String.valueOf(_list_model2.get(position).getId());
-                                    String videoName = String.valueOf(_list_model2.get(position).getFile_name());
+                                    selectedId = String.valueOf(videoFiles.get(position).getId());
+                                    String videoName = String.valueOf(videoFiles.get(position).getFile_name());
 
                                     externalDb.removeImage(selectedId);
 
@@ -1107,7 +1107,7 @@ public class Observation  extends CommonActivity {
 
         @Override
         public int getCount() {
-            return _list_model1.size();
+            return imageFiles.size();
         }
 
         @Override
@@ -1135,7 +1135,7 @@ public class Observation  extends CommonActivity {
             }
 
             //getting image name
-            String imageName = _list_model1.get(position).getFile_name().trim();
+            String imageName = imageFiles.get(position).getFile_name().trim();
 
             // The placeholder name has no file behind it, so decoding is skipped.
             if(!imageName.equals("no_image.jpg")) {
@@ -1170,8 +1170,8 @@ public class Observation  extends CommonActivity {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
 
-                                    selectedId = String.valueOf(_list_model1.get(position).getId());
-                                    String imageName = String.valueOf(_list_model1.get(position).getFile_name());
+                                    selectedId = String.valueOf(imageFiles.get(position).getId());
+                                    String imageName = String.valueOf(imageFiles.get(position).getFile_name());
 
                                     externalDb.removeImage(selectedId);
 
@@ -1214,9 +1214,9 @@ public class Observation  extends CommonActivity {
     final void exportDB() {
 
         //creating a directory in SD card
-        File sd1 = new File(Environment.getExternalStorageDirectory(), "RWSS/" + dbName);
+        File folder = new File(Environment.getExternalStorageDirectory(), "RWSS/" + dbName);
         // FileOutputStream does not create missing parent folders, so the folder is made first.
-        sd1.mkdirs();
+        folder.mkdirs();
 
 
         File sd = Environment.getExternalStorageDirectory();
@@ -1285,7 +1285,6 @@ public class Observation  extends CommonActivity {
             if (!checkMockLocation(context, location)) {
                 String latitudeValue =Double.toString( location.getLatitude() );
                 String longitudeValue = Double.toString( location.getLongitude() );
-                String AccuracyValue = Double.toString( location.getAccuracy()) + " m" ;
                 double elev = location.getAltitude();
 
                 // Rounds the altitude to at most three decimals, so 1234.56789 becomes "1234.568".
@@ -1458,7 +1457,7 @@ public class Observation  extends CommonActivity {
         else{return true;}
     }
 
-    public boolean permissionsLocation2()
+    public boolean permissionsCoarseLocation()
     {
 
         if(Build.VERSION.SDK_INT>=23)

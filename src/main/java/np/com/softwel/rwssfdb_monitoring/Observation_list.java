@@ -45,7 +45,7 @@ public class Observation_list extends AppCompatActivity {
     ExternalDatabase database;
     int backPressCount = 0;
     Observation_Model currentModel;
-    public ArrayList<Observation_Model> _list_model = new ArrayList<>();
+    public ArrayList<Observation_Model> observations = new ArrayList<>();
     String newUuid, currentUuid;
     Long timeStamp;
     String deviceId, selectedUuid;
@@ -68,7 +68,7 @@ public class Observation_list extends AppCompatActivity {
         // Copies the whole rwssfdb_db.db file to RWSS/<dbName>/<dbName>.db under external storage.
         // For dbName "s1" the copy is RWSS/s1/s1.db. mkdirs makes the folder so the output stream
         // can open the file there.
-        File sd = new File(Environment.getExternalStorageDirectory(), "RWSS/" + dbName + "");
+        File sd = new File(Environment.getExternalStorageDirectory(), "RWSS/" + dbName);
         sd.mkdirs();
 
         // Environment.getExternalStorageDirectory() is the path of the SD card
@@ -117,20 +117,20 @@ public class Observation_list extends AppCompatActivity {
     }
 
     /**
-     * Appends to _list_model without clearing it, so callers must clear first or rows appear
+     * Appends to observations without clearing it, so callers must clear first or rows appear
      * twice; refreshRunnable does so.
      */
     public void getAllObservations() {
 
-        ArrayList<Observation_Model> book_list = database.getObservationList();
+        ArrayList<Observation_Model> observationRows = database.getObservationList();
 
-        for (int i = 0; i < book_list.size(); i++) {
-            int obs_id = book_list.get(i).getObs_id();
-            String uuid = book_list.get(i).getUuid();
-            String type = book_list.get(i).getObservation_type();
-            String scheme_code = book_list.get(i).getScheme_code();
-            String date = book_list.get(i).getDate();
-            currentUuid = book_list.get(i).getUuid();
+        for (int i = 0; i < observationRows.size(); i++) {
+            int obs_id = observationRows.get(i).getObs_id();
+            String uuid = observationRows.get(i).getUuid();
+            String type = observationRows.get(i).getObservation_type();
+            String scheme_code = observationRows.get(i).getScheme_code();
+            String date = observationRows.get(i).getDate();
+            currentUuid = observationRows.get(i).getUuid();
             Observation_Model model = new Observation_Model();
             model.setObs_id(obs_id);
             model.setUuid(uuid);
@@ -138,7 +138,7 @@ public class Observation_list extends AppCompatActivity {
             model.setScheme_code(scheme_code);
             model.setDate(date);
             model.setUuid(currentUuid);
-            _list_model.add(model);
+            observations.add(model);
         }
         listView.setAdapter(listAdapter);
     }
@@ -153,12 +153,12 @@ public class Observation_list extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return _list_model.size();
+            return observations.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the boxed position, not the model; click handlers index _list_model
+            // Returns the boxed position, not the model; click handlers index observations
             // directly.
             return position;
         }
@@ -184,15 +184,15 @@ public class Observation_list extends AppCompatActivity {
             // Rows are numbered size minus position. With 3 rows, position 0 shows 3 and position
             // 2 shows 1. An untyped row reads "Observation N" and a typed one "Obs N (type)". The
             // "Obs " prefix is what the add button tests.
-            if (_list_model.get(position).getObservation_type().trim().equals("")) {
+            if (observations.get(position).getObservation_type().trim().equals("")) {
                 if (position == 0) {
-                    holder.label.setText("Observation " + _list_model.size());
+                    holder.label.setText("Observation " + observations.size());
                 } else {
-                    holder.label.setText("Observation " + (_list_model.size() - position));
+                    holder.label.setText("Observation " + (observations.size() - position));
                 }
 
             } else {
-                holder.label.setText("Obs " + (_list_model.size() - position) + " (" + _list_model.get(position).getObservation_type().trim() + ")");
+                holder.label.setText("Obs " + (observations.size() - position) + " (" + observations.get(position).getObservation_type().trim() + ")");
             }
 
 
@@ -222,13 +222,13 @@ public class Observation_list extends AppCompatActivity {
 
                             // String.valueOf turns a null field into the text "null" in the
                             // extras.
-                            String const_type = String.valueOf(_list_model.get(position).getObservation_type());
-                            selectedUuid = String.valueOf(_list_model.get(position).getUuid());  //selected observation uuid
-                            recordUuid = String.valueOf(_list_model.get(position).getUuid());
+                            String const_type = String.valueOf(observations.get(position).getObservation_type());
+                            selectedUuid = String.valueOf(observations.get(position).getUuid());  //selected observation uuid
+                            recordUuid = String.valueOf(observations.get(position).getUuid());
 
-                            selectedObsId = String.valueOf(_list_model.get(position).getObs_id());
-                            String scheme_code = String.valueOf(_list_model.get(position).getScheme_code());  //selected scheme code
-                            String schemeDate = String.valueOf(_list_model.get(position).getDate()); //selected observation date
+                            selectedObsId = String.valueOf(observations.get(position).getObs_id());
+                            String scheme_code = String.valueOf(observations.get(position).getScheme_code());  //selected scheme code
+                            String schemeDate = String.valueOf(observations.get(position).getDate()); //selected observation date
 
                             // The Observation screen reads these extras by their exact keys;
                             // renaming a key here breaks it there.
@@ -250,7 +250,7 @@ public class Observation_list extends AppCompatActivity {
                         builder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                selectedUuid = String.valueOf(_list_model.get(position).getUuid());  //get selected observation uuid
+                                selectedUuid = String.valueOf(observations.get(position).getUuid());  //get selected observation uuid
 
                                 // The export runs after the delete so the external copy matches.
                                 // The refresh then reloads the list from the database.
@@ -306,8 +306,8 @@ public class Observation_list extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 
-        // Becomes the prefix of every new uuid made by uono; the fixed default is used when the
-        // preference is missing.
+        // Becomes the prefix of every new uuid made by generateNewUuid; the fixed default is used
+        // when the preference is missing.
         deviceId = preferences.getString("imie", "00000000000000");
         Intent i = getIntent();
         dbName = i.getStringExtra("dbname");
@@ -324,10 +324,9 @@ public class Observation_list extends AppCompatActivity {
             public void onClick(View v) {
                 // A new observation may be added when the list is empty, or when row 0 has a type,
                 // which is seen as its label starting with "Obs ".
-                int region_list_size = _list_model.size();
-                if (region_list_size == 0) {
+                if (observations.size() == 0) {
 
-                    uono(); //generate a new unique record id
+                    generateNewUuid(); //generate a new unique record id
                     currentModel = new Observation_Model();
                     currentModel.setUuid(newUuid);
                     currentModel.setScheme_code(schemeCode);
@@ -339,11 +338,10 @@ public class Observation_list extends AppCompatActivity {
                     runOnUiThread(refreshRunnable);
                 } else {
 
-                    String before_table_name = firstItemLabel;
                     // Every label built in getView is at least four characters long, so
                     // substring(0, 4) cannot go out of range.
-                    if (before_table_name.substring(0, 4).equals("Obs ")) {
-                        uono(); //generate a new unique record id
+                    if (firstItemLabel.substring(0, 4).equals("Obs ")) {
+                        generateNewUuid(); //generate a new unique record id
                         currentModel = new Observation_Model();
                         currentModel.setUuid(newUuid);
                         currentModel.setScheme_code(schemeCode);
@@ -370,7 +368,7 @@ public class Observation_list extends AppCompatActivity {
         refreshRunnable = new Runnable() {
             public void run() {
 
-                _list_model.clear();
+                observations.clear();
                 getAllObservations();
                 listAdapter.notifyDataSetChanged();
                 listView.invalidateViews();
@@ -379,9 +377,9 @@ public class Observation_list extends AppCompatActivity {
         };
         // On first opening a scheme with no observations, one blank record is stored and exported
         // right away.
-        if (_list_model.size() == 0) {
+        if (observations.size() == 0) {
 
-            uono(); //generate a new unique record id
+            generateNewUuid(); //generate a new unique record id
             currentModel = new Observation_Model();
             currentModel.setUuid(newUuid);
             currentModel.setScheme_code(schemeCode);
@@ -396,7 +394,7 @@ public class Observation_list extends AppCompatActivity {
 
     }
 
-    @SuppressLint({"NewApi", "NewApi", "NewApi"})
+    @SuppressLint("NewApi")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
@@ -422,10 +420,9 @@ public class Observation_list extends AppCompatActivity {
      * Builds deviceId + "_" + current time in milliseconds. For deviceId "d1" at 1000 ms the
      * result is "d1_1000". Two calls in the same millisecond give the same value.
      */
-    public void uono() {
+    public void generateNewUuid() {
         timeStamp = Calendar.getInstance().getTimeInMillis();
-        String timeStampString = Long.toString(timeStamp);
-        newUuid = deviceId + "_" + timeStampString;
+        newUuid = deviceId + "_" + timeStamp;
 
     }
 
