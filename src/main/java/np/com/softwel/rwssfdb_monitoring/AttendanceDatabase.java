@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 public class AttendanceDatabase   extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "att_rwssfdb_db.db";
-    private ArrayList<Scheme_code_Model> cartList1 = new ArrayList<>();
-    private ArrayList<Observation_type_Model> cartList2 = new ArrayList<>();
-    private ArrayList<District_Model> cartList3 = new ArrayList<>();
-    private ArrayList<UserDetailModel> cartList4 = new ArrayList<>();
+    private ArrayList<Scheme_code_Model> schemeCodes = new ArrayList<>();
+    private ArrayList<Observation_type_Model> observationTypes = new ArrayList<>();
+    private ArrayList<District_Model> districts = new ArrayList<>();
+    private ArrayList<UserDetailModel> userDetails = new ArrayList<>();
 
     public AttendanceDatabase( Context context) {
         super(context, DATABASE_NAME, null, 1);
@@ -30,7 +30,7 @@ public class AttendanceDatabase   extends SQLiteOpenHelper {
      * an empty list when nothing matches, and closes the database before returning.
      */
     public ArrayList<AttendanceModel> getAttendance(String where_filed,String where_filed_value,String date) {
-        ArrayList<AttendanceModel> cartList = new ArrayList<>();
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor =  db.rawQuery("SELECT * FROM attendance where "+where_filed+"=? AND date_time LIKE ?",
                 new String[]{String.valueOf(where_filed_value), date + "%"});
@@ -44,13 +44,13 @@ public class AttendanceDatabase   extends SQLiteOpenHelper {
                     model.setElevation(cursor.getDouble(cursor.getColumnIndex("elevation")));
                     model.setSelfie_photo(cursor.getBlob(cursor.getColumnIndex("selfie_photo")));
                     model.setDate_time(cursor.getString(cursor.getColumnIndex("date_time")));
-                    cartList.add(model);
+                    attendanceList.add(model);
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         db.close();
-        return cartList;
+        return attendanceList;
     }
 
     public int getRowCount(String table_name) {

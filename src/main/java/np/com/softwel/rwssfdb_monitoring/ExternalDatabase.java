@@ -26,15 +26,15 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * These lists are reused across calls: every getter clears its list first, so a list returned
      * earlier is emptied and refilled by the next call to any getter sharing it.
      */
-    private ArrayList<File_Model> cartList = new ArrayList<File_Model>();
+    private ArrayList<File_Model> files = new ArrayList<File_Model>();
     /**
      * Shared by getInitialDetail and getInitialDetail_id.
      */
-    private ArrayList<Initial_details_Model> cartList2 = new ArrayList<Initial_details_Model>();
+    private ArrayList<Initial_details_Model> initialDetails = new ArrayList<Initial_details_Model>();
     /**
      * Shared by getObservationDetail, getObservationForMap and getObservationList.
      */
-    private ArrayList<Observation_Model> cartList1 = new ArrayList<Observation_Model>();
+    private ArrayList<Observation_Model> observations = new ArrayList<Observation_Model>();
 
 
 
@@ -55,36 +55,36 @@ public class ExternalDatabase extends SQLiteOpenHelper {
 
     }
 
-    public void addImage(File_Model cart) {
+    public void addImage(File_Model file) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put("uuid", cart.uuid);
-        values.put("file_name", cart.fileName);
-        values.put("file_type", cart.fileType);
+        values.put("uuid", file.uuid);
+        values.put("file_name", file.fileName);
+        values.put("file_type", file.fileType);
 
         // The insert result is not checked, so a failed insert (-1) goes unnoticed by the caller.
         db.insert("file", null, values);
         db.close(); // Closing database connection
     }
 
-    public void addInitialDetails(Initial_details_Model cart) {
+    public void addInitialDetails(Initial_details_Model details) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         // The column order here does not matter: ContentValues maps by name and ini_id is assigned
         // by AUTOINCREMENT.
-        values.put("dyear", cart.dyear);
-        values.put("scheme_code", cart.schemeCode);
-        values.put("date", cart.date);
-        values.put("form_id", cart.formId);
-        values.put("scheme_name", cart.schemeName);
-        values.put("email",cart.email);
-        values.put("district",cart.district);
+        values.put("dyear", details.dyear);
+        values.put("scheme_code", details.schemeCode);
+        values.put("date", details.date);
+        values.put("form_id", details.formId);
+        values.put("scheme_name", details.schemeName);
+        values.put("email",details.email);
+        values.put("district",details.district);
         // getInitialDetail reads this back as an int and treats any value > 0 as true.
-        values.put("istestdata",cart.istestdata);
+        values.put("istestdata",details.istestdata);
 
         db.insert("initial_detail", null, values);
         db.close(); // Closing database connection
@@ -93,21 +93,21 @@ public class ExternalDatabase extends SQLiteOpenHelper {
 
 
 
-    public void addObservationDetails(Observation_Model cart) {
+    public void addObservationDetails(Observation_Model observation) {
 
         final ContentValues values = new ContentValues();
 
         SQLiteDatabase db = this.getWritableDatabase();
-        values.put("scheme_code", cart.scheme_code);
-        values.put("date", cart.date);
-        values.put("uuid", cart.uuid);
-        values.put("observation_type", cart.observation_type);
-        values.put("location", cart.location);
-        values.put("observation_notes", cart.observation_notes);
-        values.put("quality_rating", cart.quality_rating);
-        values.put("latitude", cart.latitude);
-        values.put("longitude", cart.longitude);
-        values.put("elevation", cart.elevation);
+        values.put("scheme_code", observation.scheme_code);
+        values.put("date", observation.date);
+        values.put("uuid", observation.uuid);
+        values.put("observation_type", observation.observation_type);
+        values.put("location", observation.location);
+        values.put("observation_notes", observation.observation_notes);
+        values.put("quality_rating", observation.quality_rating);
+        values.put("latitude", observation.latitude);
+        values.put("longitude", observation.longitude);
+        values.put("elevation", observation.elevation);
 
         // obs_id is left out so AUTOINCREMENT assigns it.
         db.insert("observation_detail", null, values);
@@ -197,7 +197,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * alone.
      */
     public ArrayList<AttendanceModel> getAttendance(String fieldname,String field,String datetime) {
-        ArrayList<AttendanceModel> attendancelMList = new ArrayList<>();
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         // fieldname is spliced into the SQL text and must be a column of attendance. Only field
         // and datetime are bound as parameters.
@@ -222,14 +222,14 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     attendanceModel.date_time=cursor.getString(cursor.getColumnIndex("date_time"));
                     attendanceModel.uuid=cursor.getString(cursor.getColumnIndex("uuid"));
 
-                    attendancelMList.add(attendanceModel);
+                    attendanceList.add(attendanceModel);
                 } while (cursor.moveToNext());
             }
         }
 
         cursor.close();
         db.close();
-        return attendancelMList;
+        return attendanceList;
 
     }
 
@@ -238,7 +238,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      */
     public ArrayList<File_Model> getImage(String type) {
 
-        cartList.clear();
+        files.clear();
 
         SQLiteDatabase db = this.getWritableDatabase();
         // type is bound, so it is compared as an exact, case-sensitive string.
@@ -250,27 +250,27 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    File_Model cart = new File_Model();
+                    File_Model file = new File_Model();
 
-                    cart.id = cursor.getInt(cursor.getColumnIndex("file_id"));
-                    cart.setFile_name(cursor.getString(cursor
+                    file.id = cursor.getInt(cursor.getColumnIndex("file_id"));
+                    file.setFile_name(cursor.getString(cursor
                             .getColumnIndex("file_name")));
-                    cart.setFile_type(cursor.getString(cursor
+                    file.setFile_type(cursor.getString(cursor
                             .getColumnIndex("file_type")));
-                    cart.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                    file.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 
-                    cartList.add(cart);
+                    files.add(file);
                 } while (cursor.moveToNext());
             }
         }
 
         cursor.close();
         db.close();
-        return cartList;
+        return files;
     }
 
     public ArrayList<Initial_details_Model> getInitialDetail() {
-        cartList2.clear();
+        initialDetails.clear();
 
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM initial_detail ORDER BY ini_id DESC";
@@ -279,26 +279,26 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    Initial_details_Model cart = new Initial_details_Model();
-                    cart.id = cursor.getInt(cursor.getColumnIndex("ini_id"));
-                    cart.schemeCode = (cursor.getString(cursor.getColumnIndex("scheme_code")));
-                    cart.dyear = cursor.getString(cursor.getColumnIndex("dyear"));
-                    cart.date = cursor.getString(cursor.getColumnIndex("date"));
-                    cart.formId = cursor.getString(cursor.getColumnIndex("form_id"));
-                    cart.schemeName = cursor.getString(cursor.getColumnIndex("scheme_name"));
-                    cart.district = cursor.getString(cursor.getColumnIndex("district"));
+                    Initial_details_Model details = new Initial_details_Model();
+                    details.id = cursor.getInt(cursor.getColumnIndex("ini_id"));
+                    details.schemeCode = (cursor.getString(cursor.getColumnIndex("scheme_code")));
+                    details.dyear = cursor.getString(cursor.getColumnIndex("dyear"));
+                    details.date = cursor.getString(cursor.getColumnIndex("date"));
+                    details.formId = cursor.getString(cursor.getColumnIndex("form_id"));
+                    details.schemeName = cursor.getString(cursor.getColumnIndex("scheme_name"));
+                    details.district = cursor.getString(cursor.getColumnIndex("district"));
                     // A stored true reads back as 1, so it becomes true here. A NULL column reads
                     // as 0, so it becomes false.
-                    cart.istestdata = cursor.getInt(cursor.getColumnIndex("istestdata"))>0;
+                    details.istestdata = cursor.getInt(cursor.getColumnIndex("istestdata"))>0;
 
-                    cartList2.add(cart);
+                    initialDetails.add(details);
                 } while (cursor.moveToNext());
             }
         }
 
         cursor.close();
         db.close();
-        return cartList2;
+        return initialDetails;
     }
 
 
@@ -306,7 +306,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * Only id is filled in; every other field keeps the default set by Initial_details_Model.
      */
     public ArrayList<Initial_details_Model> getInitialDetail_id() {
-        cartList2.clear();
+        initialDetails.clear();
 
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM initial_detail ORDER BY ini_id DESC";
@@ -315,24 +315,24 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    Initial_details_Model cart = new Initial_details_Model();
-                    cart.id = cursor.getInt(cursor.getColumnIndex("ini_id"));
+                    Initial_details_Model details = new Initial_details_Model();
+                    details.id = cursor.getInt(cursor.getColumnIndex("ini_id"));
 
-                    cartList2.add(cart);
+                    initialDetails.add(details);
                 } while (cursor.moveToNext());
             }
         }
 
         cursor.close();
         db.close();
-        return cartList2;
+        return initialDetails;
     }
 
 
 
 
     public ArrayList<Observation_Model> getObservationDetail(String uuid) {
-        cartList1.clear();
+        observations.clear();
 
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM observation_detail WHERE uuid=?"
@@ -342,27 +342,27 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    Observation_Model cart = new Observation_Model();
+                    Observation_Model observation = new Observation_Model();
 
-                    cart.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
-                    cart.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
-                    cart.location = cursor.getString(cursor.getColumnIndex("location"));
-                    cart.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
-                    cart.date = cursor.getString(cursor.getColumnIndex("date"));
-                    cart.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                    cart.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
-                    cart.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
-                    cart.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-                    cart.observation_notes = cursor.getString(cursor.getColumnIndex("observation_notes"));
-                    cart.quality_rating = cursor.getString(cursor.getColumnIndex("quality_rating"));
-                    cartList1.add(cart);
+                    observation.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
+                    observation.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
+                    observation.location = cursor.getString(cursor.getColumnIndex("location"));
+                    observation.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
+                    observation.date = cursor.getString(cursor.getColumnIndex("date"));
+                    observation.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                    observation.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
+                    observation.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
+                    observation.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
+                    observation.observation_notes = cursor.getString(cursor.getColumnIndex("observation_notes"));
+                    observation.quality_rating = cursor.getString(cursor.getColumnIndex("quality_rating"));
+                    observations.add(observation);
                 } while (cursor.moveToNext());
             }
         }
 
         cursor.close();
         db.close();
-        return cartList1;
+        return observations;
     }
 
 
@@ -371,7 +371,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * column.
      */
     public ArrayList<Observation_Model> getObservationForMap() {
-        cartList1.clear();
+        observations.clear();
 
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM observation_detail ORDER BY obs_id DESC";
@@ -380,27 +380,27 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    Observation_Model cart = new Observation_Model();
+                    Observation_Model observation = new Observation_Model();
 
-                    cart.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
-                    cart.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
-                    cart.location = cursor.getString(cursor.getColumnIndex("location"));
-                    cart.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
-                    cart.date = cursor.getString(cursor.getColumnIndex("date"));
-                    cart.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                    cart.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
-                    cart.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
-                    cart.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-                    cart.observation_notes = cursor.getString(cursor.getColumnIndex("observation_notes"));
-                    cart.quality_rating = cursor.getString(cursor.getColumnIndex("quality_rating"));
-                    cartList1.add(cart);
+                    observation.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
+                    observation.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
+                    observation.location = cursor.getString(cursor.getColumnIndex("location"));
+                    observation.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
+                    observation.date = cursor.getString(cursor.getColumnIndex("date"));
+                    observation.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                    observation.elevation = cursor.getDouble(cursor.getColumnIndex("elevation"));
+                    observation.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
+                    observation.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
+                    observation.observation_notes = cursor.getString(cursor.getColumnIndex("observation_notes"));
+                    observation.quality_rating = cursor.getString(cursor.getColumnIndex("quality_rating"));
+                    observations.add(observation);
                 } while (cursor.moveToNext());
             }
         }
 
         cursor.close();
         db.close();
-        return cartList1;
+        return observations;
     }
 
     /**
@@ -408,7 +408,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
      * Observation_Model defaults.
      */
     public ArrayList<Observation_Model> getObservationList() {
-        cartList1.clear();
+        observations.clear();
 
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM observation_detail ORDER BY obs_id DESC";
@@ -417,21 +417,21 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    Observation_Model cart = new Observation_Model();
+                    Observation_Model observation = new Observation_Model();
 
-                    cart.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
-                    cart.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                    cart.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
-                    cart.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
-                    cart.date = cursor.getString(cursor.getColumnIndex("date"));
-                    cartList1.add(cart);
+                    observation.obs_id = cursor.getInt(cursor.getColumnIndex("obs_id"));
+                    observation.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                    observation.observation_type = cursor.getString(cursor.getColumnIndex("observation_type"));
+                    observation.scheme_code = cursor.getString(cursor.getColumnIndex("scheme_code"));
+                    observation.date = cursor.getString(cursor.getColumnIndex("date"));
+                    observations.add(observation);
                 } while (cursor.moveToNext());
             }
         }
 
         cursor.close();
         db.close();
-        return cartList1;
+        return observations;
     }
 
     public int getRowCount(String tablename) {
@@ -599,66 +599,66 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void updateEmail(Initial_details_Model cart) {
+    public void updateEmail(Initial_details_Model details) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("email", cart.email);
+        values.put("email", details.email);
 
-        // cart.id is an int, so the clause reads for example ini_id=5. An id of 0 matches no row,
+        // details.id is an int, so the clause reads for example ini_id=5. An id of 0 matches no row,
         // because AUTOINCREMENT never assigns 0.
         db.update("initial_detail", values, "ini_id"
-                + "=" + cart.id, null);
+                + "=" + details.id, null);
 
         db.close(); // Closing database connection
     }
 
 
-    public void updateImage(File_Model cart) {
+    public void updateImage(File_Model file) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("file_type", cart.fileType);
-        values.put("file_name", cart.fileName);
-        values.put("uuid", cart.uuid);
+        values.put("file_type", file.fileType);
+        values.put("file_name", file.fileName);
+        values.put("uuid", file.uuid);
 
-        db.update("file", values, "file_id=?", new String[]{String.valueOf(cart.id)});
+        db.update("file", values, "file_id=?", new String[]{String.valueOf(file.id)});
 
         db.close(); // Closing database connection
     }
 
-    public void updateInitialDetail(Initial_details_Model cart) {
+    public void updateInitialDetail(Initial_details_Model details) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("scheme_code", cart.schemeCode);
-        values.put("date", cart.date);
-        values.put("form_id", cart.formId);
-        values.put("district", cart.district);
-        values.put("scheme_name", cart.schemeName);
+        values.put("scheme_code", details.schemeCode);
+        values.put("date", details.date);
+        values.put("form_id", details.formId);
+        values.put("district", details.district);
+        values.put("scheme_name", details.schemeName);
 
         db.update("initial_detail", values, "ini_id"
-                + "=" + cart.id, null);
+                + "=" + details.id, null);
         db.close(); // Closing database connection
     }
 
-    public void updateObservation(Observation_Model cart) {
+    public void updateObservation(Observation_Model observation) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("observation_type", cart.observation_type);
-        values.put("location", cart.location);
-        values.put("observation_notes", cart.observation_notes);
-        values.put("quality_rating", cart.quality_rating);
-        values.put("latitude", cart.latitude);
-        values.put("longitude", cart.longitude);
-        values.put("elevation", cart.elevation);
-        values.put("date", cart.date);
+        values.put("observation_type", observation.observation_type);
+        values.put("location", observation.location);
+        values.put("observation_notes", observation.observation_notes);
+        values.put("quality_rating", observation.quality_rating);
+        values.put("latitude", observation.latitude);
+        values.put("longitude", observation.longitude);
+        values.put("elevation", observation.elevation);
+        values.put("date", observation.date);
 
         // Every row with this uuid is updated. scheme_code and uuid themselves are not changed.
         db.update("observation_detail", values, "uuid "
-                + "=?", new String[]{String.valueOf(cart.uuid)});
+                + "=?", new String[]{String.valueOf(observation.uuid)});
         db.close(); // Closing database connection
     }
 
@@ -675,7 +675,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<AttendanceModel> getAttendance(String fieldname,String field) {
-        ArrayList<AttendanceModel> attendancelMList = new ArrayList<>();
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM attendance where " + fieldname
                 + "=?";
@@ -695,14 +695,14 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     attendanceModel.date_time=cursor.getString(cursor.getColumnIndex("date_time"));
                     attendanceModel.uuid=cursor.getString(cursor.getColumnIndex("uuid"));
 
-                    attendancelMList.add(attendanceModel);
+                    attendanceList.add(attendanceModel);
                 } while (cursor.moveToNext());
             }
         }
 
         cursor.close();
         db.close();
-        return attendancelMList;
+        return attendanceList;
 
 
     }

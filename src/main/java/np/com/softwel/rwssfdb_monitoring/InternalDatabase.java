@@ -18,13 +18,13 @@ import java.util.ArrayList;
 public class InternalDatabase extends SQLiteOpenHelper {
 
     /**
-     * Shared by every scheme_code getter. cartList3 is likewise shared by getAllDistrict and
+     * Shared by every scheme_code getter. districts is likewise shared by getAllDistrict and
      * getDistrictName.
      */
-    private ArrayList<Scheme_code_Model> cartList1 = new ArrayList<>();
-    private ArrayList<Observation_type_Model> cartList2 = new ArrayList<>();
-    private ArrayList<District_Model> cartList3 = new ArrayList<>();
-    private ArrayList<UserDetailModel> cartList4 = new ArrayList<>();
+    private ArrayList<Scheme_code_Model> schemeCodes = new ArrayList<>();
+    private ArrayList<Observation_type_Model> observationTypes = new ArrayList<>();
+    private ArrayList<District_Model> districts = new ArrayList<>();
+    private ArrayList<UserDetailModel> userDetails = new ArrayList<>();
 
     public static final String DATABASE_NAME = "int_rwssfdb_db.db";
 
@@ -177,7 +177,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
     public ArrayList<District_Model> getAllDistrict() {
 
         // Only district_name is selected, so each item has just district_name set.
-        cartList3.clear();
+        districts.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT district_name FROM district ORDER BY district_name ASC", null);
 
@@ -186,14 +186,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do {
                     District_Model item = new District_Model();
                     item.district_name = c.getString(c.getColumnIndex("district_name"));
-                    cartList3.add(item);
+                    districts.add(item);
                 }
                 while (c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList3;
+        return districts;
     }
 
     //GET DISTRICT CODE BY  DISTRICT NAME
@@ -222,8 +222,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
     //GET DISTRICT NAME BY DISTRICT CODE
     public ArrayList<District_Model> getDistrictName(String districtCode) {
 
-        // Reuses cartList3, so the list returned by getAllDistrict is cleared by this call.
-        cartList3.clear();
+        // Reuses districts, so the list returned by getAllDistrict is cleared by this call.
+        districts.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM district WHERE district_code=? ORDER BY district_name ASC",
                 new String[]{String.valueOf(districtCode)});
@@ -233,20 +233,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do {
                     District_Model item = new District_Model();
                     item.district_name = c.getString(c.getColumnIndex("district_name"));
-                    cartList3.add(item);
+                    districts.add(item);
                 }
                 while (c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList3;
+        return districts;
     }
 
     //GET ALL OBSERVATION TYPE
     public ArrayList<Observation_type_Model> getType(){
 
-        cartList2.clear();
+        observationTypes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         // Ordering by the AUTOINCREMENT id keeps insertion order. emptyObservationType resets the
         // sequence, so a reload starts again at 1.
@@ -258,20 +258,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Observation_type_Model item = new Observation_type_Model();
                     item.id = c.getInt(c.getColumnIndex("id"));
                     item.type = c.getString(c.getColumnIndex("type"));
-                    cartList2.add(item);
+                    observationTypes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList2;
+        return observationTypes;
     }
 
     //GET LIST OF SCHEME CODE
     public ArrayList<Scheme_code_Model> getSchemeCode(){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT DISTINCT scheme_code FROM scheme_code ORDER BY scheme_code ASC", null);
 
@@ -280,14 +280,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET LIST OF SCHEME CODE BY THE DISTRICT CODE (DISTRICT CODE PADDED TO TWO DIGITS)
@@ -304,7 +304,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             dcode = districtCode;
         }
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM scheme_code WHERE dcode=?", new String[]{dcode});
 
@@ -315,21 +315,21 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     item.id = c.getInt(c.getColumnIndex("id"));
                     item.scheme_code = c.getString(c.getColumnIndex("scheme_code"));
                     item.scheme_name = c.getString(c.getColumnIndex("scheme_name"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET DISTRICT CODE OF A SCHEME CODE
     public ArrayList<Scheme_code_Model> getDcodeFromSchemeCode(String schemeCode){
 
         // Only id and dcode are filled in each item.
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM scheme_code WHERE scheme_code=?",
                 new String[]{String.valueOf(schemeCode)});
@@ -340,20 +340,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.id = c.getInt(c.getColumnIndex("id"));
                     item.dcode = c.getString(c.getColumnIndex("dcode"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET SCHEME CODES STARTING WITH THE GIVEN PREFIX
     public ArrayList<Scheme_code_Model> getSchemeCodeHighDist(String dcode){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         // Prefix match, so "05" matches every scheme_code starting with "05". A % or _ inside
         // dcode acts as a LIKE wildcard, and SQLite's LIKE ignores ASCII case by default.
@@ -365,20 +365,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.id = c.getInt(c.getColumnIndex("id"));
                     item.scheme_code = c.getString(c.getColumnIndex("scheme_code"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET SCHEME CODE DETAIL FOR SYNC
     public ArrayList<Scheme_code_Model> getSchemeCodeSync(){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         // Copies every column except id: scheme_code, scheme_name, dyear and dcode.
         Cursor c = db.rawQuery("SELECT * FROM scheme_code", null);
@@ -391,20 +391,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     item.scheme_name= c.getString(c.getColumnIndex("scheme_name"));
                     item.dyear= c.getString(c.getColumnIndex("dyear"));
                     item.dcode= c.getString(c.getColumnIndex("dcode"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET LIST OF SCHEME CODE BY SCHEME-NAME
     public ArrayList<Scheme_code_Model> getSchemeCode(String schemeName){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT DISTINCT scheme_code FROM scheme_code WHERE scheme_name=? ORDER BY scheme_code ASC",
                 new String[]{String.valueOf(schemeName)});
@@ -414,20 +414,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET LIST OF SCHEME CODE BY SCHEME-NAME AND DYEAR
     public ArrayList<Scheme_code_Model> getSchemeCode(String schemeName, String dyear){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT DISTINCT scheme_code FROM scheme_code WHERE scheme_name=? and dyear=? ORDER BY scheme_code ASC",
                 new String[]{String.valueOf(schemeName), String.valueOf(dyear)});
@@ -437,20 +437,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET SCHEME-NAME BY SCHEME-CODE
     public ArrayList<Scheme_code_Model> getSchemeName(String schemeCode){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         // Several rows may share one scheme_code. All their names are returned, in descending
         // order.
@@ -462,20 +462,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.scheme_name= c.getString(c.getColumnIndex("scheme_name"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET DISTINCT SCHEME-NAME
     public ArrayList<Scheme_code_Model> getSchemeName(){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT DISTINCT scheme_name FROM scheme_code ORDER BY scheme_name ASC", null);
 
@@ -484,20 +484,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.scheme_name= c.getString(c.getColumnIndex("scheme_name"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET SCHEME-NAME BY "dyear" AND DISTRICT CODE
     public ArrayList<Scheme_code_Model> getSchemeNameFromDyear(String dyear, String dcode){
 
-        cartList1.clear();
+        schemeCodes.clear();
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM scheme_code WHERE dyear=? AND dcode=? ORDER BY scheme_name ASC",
@@ -509,20 +509,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.id = c.getInt(c.getColumnIndex("id"));
                     item.scheme_name = c.getString(c.getColumnIndex("scheme_name"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET DISTINCT DYEAR
     public ArrayList<Scheme_code_Model> getDyear(){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT DISTINCT dyear FROM scheme_code ORDER BY id DESC", null);
 
@@ -531,20 +531,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.dyear= c.getString(c.getColumnIndex("dyear"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET DISTINCT DYEAR BY DISTRICT CODE
     public ArrayList<Scheme_code_Model> getDyearFromDcode(String dcode){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         // dyear is stored as text, so DESC compares strings. Values of equal length sort as
         // numbers ("2079" before "2078"), but "999" would sort before "2079".
@@ -556,20 +556,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 do{
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.dyear= c.getString(c.getColumnIndex("dyear"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET SCHEME CODE BY DYEAR AND DISTRICT CODE
     public ArrayList<Scheme_code_Model> getSchemeCodeFromDyear(String dyear, String dcode){
 
-        cartList1.clear();
+        schemeCodes.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         // Fills id and scheme_code. The dcode argument is used as given, without the
         // padding that getSchemeCodeFromDist applies.
@@ -582,20 +582,20 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     Scheme_code_Model item = new Scheme_code_Model();
                     item.id = c.getInt(c.getColumnIndex("id"));
                     item.scheme_code= c.getString(c.getColumnIndex("scheme_code"));
-                    cartList1.add(item);
+                    schemeCodes.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList1;
+        return schemeCodes;
     }
 
     //GET DETAIL OF USER (IN USER_DETAIL TABLE)
     public ArrayList<UserDetailModel> getUserDetail(){
 
-        cartList4.clear();
+        userDetails.clear();
         SQLiteDatabase db = this.getWritableDatabase();
         // Only username and password are read into each item. An empty table yields an empty list.
         Cursor c = db.rawQuery("SELECT * FROM user_detail ", null);
@@ -606,14 +606,14 @@ public class InternalDatabase extends SQLiteOpenHelper {
                     UserDetailModel item = new UserDetailModel();
                     item.username = c.getString(c.getColumnIndex("username"));
                     item.password = c.getString(c.getColumnIndex("password"));
-                    cartList4.add(item);
+                    userDetails.add(item);
                 }
                 while(c.moveToNext());
             }
         }
         c.close();
         db.close();
-        return cartList4;
+        return userDetails;
     }
 
     //<editor-fold desc="EMPTY TABLES">
