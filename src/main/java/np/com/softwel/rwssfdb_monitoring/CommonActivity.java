@@ -132,12 +132,12 @@ public class CommonActivity  extends AppCompatActivity {
     /**
      * Overwrites the EXIF orientation tag in the file. An IOException is printed and ignored.
      */
-    public  static  void writeFile(File sttFile, int orientation) {
+    public  static  void writeFile(File imageFile, int orientation) {
         try {
-            ExifInterface iv = new ExifInterface(sttFile.getAbsolutePath());
-            iv.setAttribute(ExifInterface.TAG_ORIENTATION, ""+orientation);
-            iv.saveAttributes();
-            Log.v("Orientation:",""+iv.getAttribute(ExifInterface.TAG_ORIENTATION));
+            ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, ""+orientation);
+            exif.saveAttributes();
+            Log.v("Orientation:",""+exif.getAttribute(ExifInterface.TAG_ORIENTATION));
         } catch (IOException e) {
             e.printStackTrace();
         }

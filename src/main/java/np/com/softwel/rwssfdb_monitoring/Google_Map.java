@@ -86,7 +86,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
         String[] latLONG = splitStringToLatlng.split(",");
 
         // used to translate latitude and longitude to address on the fly
-        String Address = "";
+        String address = "";
         // Address text is requested in English regardless of device language.
         Geocoder geoCoder = new Geocoder(Google_Map.this, Locale.ENGLISH);
 
@@ -102,11 +102,11 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
                 for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
                     // Address lines are joined with no separator between them. If the geocoder
                     // throws IOException, the title stays empty.
-                    Address += returnedAddress.getAddressLine(i);
+                    address += returnedAddress.getAddressLine(i);
                 }
             } else {
                 // The geocoder returned no match for this point.
-                Address = "No address";
+                address = "No address";
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
                 .newLatLngZoom(myloc, 16));
 
         locationMarkerOptions.position(myloc);
-        locationMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(Address);
+        locationMarkerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title(address);
         currentMarker = googleMap.addMarker(locationMarkerOptions);
 
     }
@@ -255,7 +255,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
                     }
 
                     // This thread is for filling the latlng model array with the latitude longitude values
-                    Thread ll = new Thread() {
+                    Thread pointLoader = new Thread() {
                         @Override
                         public void run() {
                             super.run();
@@ -296,10 +296,9 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
                                                     // One MarkerOptions instance is repositioned and
                                                     // retitled for each marker.
                                                     options.position(ll);
-                                                    // Hue 210 (the value of HUE_AZURE) sets observation
-                                                    // markers apart from the red current-location
-                                                    // marker.
-                                                    options.icon(BitmapDescriptorFactory.defaultMarker(210)).title(nameOfOBS[i]);
+                                                    // Azure sets observation markers apart from the
+                                                    // red current-location marker.
+                                                    options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).title(nameOfOBS[i]);
                                                     map.addMarker(options);
                                                 }
                                                 i++;
@@ -322,7 +321,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback 
                             }
                         }
                     };
-                    ll.start();
+                    pointLoader.start();
                 }
             });
     }
