@@ -1433,7 +1433,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         imageFileName = imageSetterId + ".jpg";
         File file = getFile("", imageFileName);
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             imageUri = Uri.fromFile(file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         } else {
@@ -1962,7 +1962,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasWRITE_EXTERNAL_STORAGE = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED) {
@@ -1977,7 +1977,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissionsAudio() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasRECORD_AUDIO = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             if (hasRECORD_AUDIO == PackageManager.PERMISSION_GRANTED) {
@@ -1992,7 +1992,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissionsCamera() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasCAMERA = checkSelfPermission(Manifest.permission.CAMERA);
             if (hasCAMERA == PackageManager.PERMISSION_GRANTED) {
@@ -2007,7 +2007,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissionsExternal() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasWRITE_EXTERNAL_STORAGE = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED) {
@@ -2022,7 +2022,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissionsLocation() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasACCESS_FINE_LOCATION = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasACCESS_FINE_LOCATION == PackageManager.PERMISSION_GRANTED) {
@@ -2037,7 +2037,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissionsCoarseLocation() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasACCESS_COARSE_LOCATION = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasACCESS_COARSE_LOCATION == PackageManager.PERMISSION_GRANTED) {
@@ -2052,7 +2052,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissionsNetwork() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasACCESS_NETWORK_STATE = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
             if (hasACCESS_NETWORK_STATE == PackageManager.PERMISSION_GRANTED) {
@@ -2067,7 +2067,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissionsReadext() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasREAD_EXTERNAL_STORAGE = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasREAD_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED) {
@@ -2082,7 +2082,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
     }
 
     public boolean permissionsWifi() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasACCESS_WIFI_STATE = checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE);
             if (hasACCESS_WIFI_STATE == PackageManager.PERMISSION_GRANTED) {
@@ -2953,7 +2953,7 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
 
         Uri uri;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getApplicationContext(),
                     getPackageName() + ".provider", file);
             intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);

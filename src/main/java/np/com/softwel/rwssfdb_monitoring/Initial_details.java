@@ -301,7 +301,7 @@ public class Initial_details extends AppCompatActivity {
 	 * counts as mock.
 	 */
 	public boolean checkMockLocation(Context context, Location mockLocation) {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return mockLocation.isFromMockProvider();
 		} else {
 			return !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
@@ -402,7 +402,7 @@ public class Initial_details extends AppCompatActivity {
 	public void locationmanager() {
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Check Permissions Now
-		if (Build.VERSION.SDK_INT >= 23 && ContextCompat
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat
 				.checkSelfPermission(activityContext, Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -624,7 +624,7 @@ public class Observation  extends CommonActivity {
         } else {
             imgFile = new File(mediaDir, replaceImageName);
         }
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
              photoUri = Uri.fromFile(imgFile);
              cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         } else {
@@ -814,7 +814,7 @@ public class Observation  extends CommonActivity {
     public boolean checkMockLocation(Context context, Location loc) {
         // From API 18 the Location itself is asked. On older versions the global setting is read,
         // and any value but "0" counts as mocking.
-        return Build.VERSION.SDK_INT >= 18 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ?
                 loc.isFromMockProvider() : !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
     }
 
@@ -1355,7 +1355,7 @@ public class Observation  extends CommonActivity {
     {
 
         // Below API 23 permissions are granted at install, so this returns true without asking.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
             {
@@ -1375,7 +1375,7 @@ public class Observation  extends CommonActivity {
     public boolean permissionsCamera()
     {
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED)
             {
@@ -1396,7 +1396,7 @@ public class Observation  extends CommonActivity {
     public boolean permissionsAudio()
     {
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.RECORD_AUDIO)== PackageManager.PERMISSION_GRANTED)
             {
@@ -1420,7 +1420,7 @@ public class Observation  extends CommonActivity {
     public boolean permissionsInternet()
     {
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.INTERNET)== PackageManager.PERMISSION_GRANTED)
             {
@@ -1440,7 +1440,7 @@ public class Observation  extends CommonActivity {
     public boolean permissionsLocation()
     {
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED)
             {
@@ -1460,7 +1460,7 @@ public class Observation  extends CommonActivity {
     public boolean permissionsCoarseLocation()
     {
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED)
             {
@@ -1480,7 +1480,7 @@ public class Observation  extends CommonActivity {
     public boolean permissionsNetwork()
     {
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)== PackageManager.PERMISSION_GRANTED)
             {
@@ -1501,7 +1501,7 @@ public class Observation  extends CommonActivity {
     public boolean permissionsState()
     {
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE)== PackageManager.PERMISSION_GRANTED)
             {
@@ -1521,7 +1521,7 @@ public class Observation  extends CommonActivity {
     public boolean permissionsWifi()
     {
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE)== PackageManager.PERMISSION_GRANTED)
             {

@@ -97,7 +97,7 @@ public class Observation_list extends AppCompatActivity {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         // if >= 6.0
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // if permission has not granted
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -106,7 +106,7 @@ public class Observation_list extends AppCompatActivity {
         deviceId = tm.getDeviceId();
         // falls back to the hardware serial when no device id is available
         if (deviceId == null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 deviceId = Build.getSerial();
             } else deviceId = Build.SERIAL;
         }

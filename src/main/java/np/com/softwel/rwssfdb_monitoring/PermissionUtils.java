@@ -75,7 +75,7 @@ public class PermissionUtils extends AppCompatActivity {
             permissionsNeeded.add("Write External Storage");
         // READ_EXTERNAL_STORAGE exists from API 16 and FOREGROUND_SERVICE from API 28, so older
         // devices skip them.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE, context))
                 permissionsNeeded.add("Read External Storage");
         }
@@ -90,7 +90,7 @@ public class PermissionUtils extends AppCompatActivity {
         if (!addPermission(permissionsList, Manifest.permission.ACCESS_COARSE_LOCATION, context))
             permissionsNeeded.add("Access Coarse Location");
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!addPermission(permissionsList, Manifest.permission.FOREGROUND_SERVICE, context))
                 permissionsNeeded.add("Foreground service");
         }

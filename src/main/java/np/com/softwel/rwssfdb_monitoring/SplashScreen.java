@@ -68,7 +68,7 @@ public class SplashScreen extends PermissionUtils {
 
         // True at this point only when nothing was missing. Otherwise navigation waits for
         // onRequestPermissionsResult.
-        if (permissionUtils.all_permission_allowed) {
+        if (PermissionUtils.all_permission_allowed) {
             navigateToNextActivity();
 
 
@@ -94,21 +94,21 @@ public class SplashScreen extends PermissionUtils {
             // request, whose arrays are empty, passes nothing that is not granted.
             perms = new HashMap<>();
 
-            perms.put(Manifest.permission.ACCESS_NETWORK_STATE, 0);
-            perms.put(Manifest.permission.INTERNET, 0);
-            perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-            perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-            if (Build.VERSION.SDK_INT >= 16) {
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+            perms.put(Manifest.permission.ACCESS_NETWORK_STATE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.INTERNET, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             }
-            if (Build.VERSION.SDK_INT >= 28) {
-                perms.put(Manifest.permission.FOREGROUND_SERVICE, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                perms.put(Manifest.permission.FOREGROUND_SERVICE, PackageManager.PERMISSION_GRANTED);
             }
 
 
-            perms.put(Manifest.permission.CAMERA, 0);
-            perms.put(Manifest.permission.RECORD_AUDIO, 0);
+            perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
 
             for (String permission : perms.keySet())
                 perms.put(permission, ContextCompat.checkSelfPermission(this, permission));
@@ -128,7 +128,7 @@ public class SplashScreen extends PermissionUtils {
             ) {
 
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // READ_EXTERNAL_STORAGE denied alone closes the splash as any other denial.
                     if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
