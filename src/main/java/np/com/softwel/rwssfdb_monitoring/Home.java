@@ -835,9 +835,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
 
         @Override
-        protected void onPostExecute(Boolean th) {
-            super.onPostExecute(th);
-            if (th == true) {
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result == true) {
                 checkStarted = 1;
                 new GetAbbrDistrict().execute();
             } else {
@@ -963,9 +963,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
 
         @Override
-        protected void onPostExecute(Boolean th) {
-            super.onPostExecute(th);
-            if (th == true) {
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result == true) {
                 checkStarted = 1;
                 new GetUserDetail().execute();
             } else {
@@ -1044,9 +1044,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
 
         @Override
-        protected void onPostExecute(Boolean th) {
-            super.onPostExecute(th);
-            if (th == true) {
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result == true) {
                 pDialog.dismiss();
                 checkStarted = 1;
                 prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -2168,8 +2168,8 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
 
         @Override
-        protected void onPostExecute(Boolean th) {
-            if (th == true) {
+        protected void onPostExecute(Boolean result) {
+            if (result == true) {
 
                 prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 prefsEditor = prefs.edit();
@@ -2263,9 +2263,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
 
         @Override
-        protected void onPostExecute(Integer th) {
+        protected void onPostExecute(Integer result) {
 
-            if (th == 1) {
+            if (result == 1) {
                 externalDb = new ExternalDatabase(getApplicationContext());
 
                 new GetObservationList().execute();
@@ -2340,9 +2340,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
 
         @Override
-        protected void onPostExecute(Boolean th) {
+        protected void onPostExecute(Boolean result) {
 
-            if (th == true) {
+            if (result == true) {
                 new GetSchemeCode().execute();
             } else {
                 dialogue_check.dismiss();
@@ -2643,10 +2643,10 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
 
         @Override
-        protected void onPostExecute(Boolean th) {
+        protected void onPostExecute(Boolean result) {
 
 
-            if (th == true) {
+            if (result == true) {
                 uploadingAttendance = 0;
                 dialog_call_api.dismiss();
 
@@ -2837,9 +2837,9 @@ private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1, // in Meters
         }
 
         @Override
-        protected void onPostExecute(Boolean th) {
-            super.onPostExecute(th);
-            if (th == true) {
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result == true) {
                 checkStarted = 1;
                 pDialog_update.setMessage("Checking for updates.....");
                 try {
